@@ -229,6 +229,7 @@ public class MetroPadInformer extends MetroInformer{
 			}
 		
 		}
+		Glicko2.rateGame(spieler, platz);
 		// Written once, after all players.
 		MenuData.writeData();
 		MenuData.writeConfig();

@@ -755,13 +755,17 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		repaint();
 	}
 
-	public class PlainButton extends ImageButton {
+	public static class PlainButton extends ImageButton {
 		public String text = "";
 		int textY;
 		int fs = -1;
 
 		public PlainButton(final int action, final ActionReceiver actionHandler) {
 			super("menu/dialog_btn.png", action, actionHandler);
+		}
+
+		public PlainButton(final String image, final int action, final ActionReceiver actionHandler) {
+			super(image, action, actionHandler);
 		}
 
 		public void setText(final String text) {

@@ -7,14 +7,14 @@ import java.io.Serializable;
 
 public class MetroMUser extends MUser implements Serializable{
 	private static final long serialVersionUID = 4792350093515388275L;
-	private static final String[] names = new String[]{
-		"M\u00c3\u00a4dchen",
+	static final String[] names = new String[]{
+		"M\u00e4dchen",
 		"Reisende",
 		"Lady",
 		"Schaffner",
 		"Kontroleur",
 		"Baron",
-		"Lokf\u00c3\u00bchrer"
+		"Lokf\u00fchrer"
 		};
 	public MetroMUser(){
 		

@@ -7,6 +7,7 @@ import de.nornelin.gen.GeneralMotionEvent;
 import de.nornelin.gen.ImageView;
 import de.nornelin.gen.JavaView;
 import de.nornelin.gen.NativAnimation;
+import de.nornelin.menu.DialogView.PlainButton;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MConfig;
 import de.nornelin.menu.MUser;

@@ -5,6 +5,7 @@ import de.nornelin.gen.Dimension;
 import de.nornelin.gen.ImageButton;
 import de.nornelin.gen.JvPoint;
 import de.nornelin.gen.TextView;
+import de.nornelin.menu.DialogView.PlainButton;
 import de.nornelin.menu.Factory;
 import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MenuMaster;

@@ -1,0 +1,6 @@
+package de.nornelin.gen;
+
+/** Receives the action id of a pressed button. */
+public interface ActionReceiver {
+	void action(int action);
+}

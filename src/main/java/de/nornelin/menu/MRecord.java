@@ -1,0 +1,7 @@
+package de.nornelin.menu;
+
+/**
+ * A record entry; no record is kept.
+ */
+public class MRecord {
+}

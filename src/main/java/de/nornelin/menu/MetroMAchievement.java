@@ -1,0 +1,7 @@
+package de.nornelin.menu;
+
+/**
+ * The game's achievement type.
+ */
+public class MetroMAchievement extends MAchievement {
+}
