@@ -81,6 +81,8 @@ public class MenuMaster {
 			b.setVisibleState(false);
 			baseJavaView.addView(b);
 		}
+		// The game page hosts the server's board from the start, so a restored game finds it.
+		backGrounds[1].addView(server.localBoard);
 		backgroundMusic.start();
 		setPage(0);
 	}
