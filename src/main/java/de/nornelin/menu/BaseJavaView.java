@@ -1,6 +1,5 @@
 package de.nornelin.menu;
 
-import de.brettspielwelt.genericbase.BswParams;
 import de.nornelin.gen.JavaView;
 import de.nornelin.gen.Rectangle;
 import de.nornelin.nativ.Nativ;
@@ -26,9 +25,10 @@ public class BaseJavaView extends JavaView {
 		Nativ.setColor(g, 0x24476b);
 		Nativ.fillRect(g, 0, 0, getWidth(), getHeight());
 		if (logoPrz > 0) {
+			// No logo art is shipped: a blank placeholder stands where it goes.
 			int h = getHeight() * logoPrz / 100;
-			Nativ.setColor(g, 0xf6eebd);
-			Nativ.drawString(g, "HoboStd", h / 2, BswParams.PROJECT_NAME, 0, h / 5, getWidth(), h, 1);
+			Nativ.setColor(g, 0x35618f);
+			Nativ.fillRect(g, (getWidth() - h * 2) / 2, h / 5, h * 2, h * 3 / 5);
 		}
 	}
 }

@@ -3,7 +3,6 @@ package de.nornelin.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.nornelin.menu.App;
-import de.nornelin.menu.DialogView;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.MetroMConfig;
@@ -28,11 +27,6 @@ public class LocalGameTest {
 		MenuMaster.setLanguage("en");
 		// the first game would show the tutorial's help panels (J8 tests those)
 		MetroMConfig.get().set("showHelp", false);
-	}
-
-	static void tapDialogButton(int i) {
-		DialogView d = App.dialog();
-		App.tap(d.childs.get(i));
 	}
 
 	static int placed(MetroInformer g) {
@@ -88,7 +82,7 @@ public class LocalGameTest {
 		App.tap(b.handView.hand[0]);
 		assertEquals(0, MenuMaster.curPage);
 		assertEquals(20, App.dialog().getId());
-		tapDialogButton(2);
+		App.tapDialogButton(2);
 		assertNull(MenuMaster.modalDialog);
 		// J10: the achievements page reads the stored progress after a restart
 		App.start();
@@ -108,14 +102,14 @@ public class LocalGameTest {
 		App.tap(border.p);
 		App.tap(border.b);
 		assertEquals(8, App.dialog().getId());
-		tapDialogButton(0);
+		App.tapDialogButton(0);
 		assertEquals(0, MenuMaster.curPage);
 		assertTrue(Nativ.fileExists("localGame"));
 		// after a restart the local page offers the saved game (dialog 14)
 		App.start();
 		App.tapStartButton(0);
 		assertEquals(14, App.dialog().getId());
-		tapDialogButton(0);
+		App.tapDialogButton(0);
 		App.ticks(60);
 		assertEquals(1, MenuMaster.curPage);
 		assertEquals(before, Arrays.deepToString(((MetroInformer) MenuMaster.server.localGame).feld));
@@ -132,7 +126,7 @@ public class LocalGameTest {
 		App.tap(border.p);
 		App.tap(border.b2);
 		assertEquals(21, App.dialog().getId());
-		tapDialogButton(0);
+		App.tapDialogButton(0);
 		App.ticks(60);
 		MetroInformer now = (MetroInformer) MenuMaster.server.localGame;
 		assertEquals(3, now.anzMitSpieler);

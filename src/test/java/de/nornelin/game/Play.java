@@ -9,7 +9,7 @@ import de.nornelin.menu.multiuser.LocalPage;
 /** Test helper: plays the local person's part on the board by taps, as a person does. */
 public class Play {
 
-	static MetroBoard board() {
+	public static MetroBoard board() {
 		return MetroBoard.self;
 	}
 
@@ -33,13 +33,13 @@ public class Play {
 		Screen.tap(f, f.co(102 + 214 * x + 107), f.co(104 + 214 * y + 107));
 	}
 
-	static boolean ready() {
+	public static boolean ready() {
 		MetroBoard b = board();
 		return b.iAmPlaying && b.mayAct() && b.dataBuffer.isEmpty() && b.flyingTile == 0;
 	}
 
 	/** One step of the person: draw, or choose a tile that fits and tap its cell twice. */
-	static void humanStep() {
+	public static void humanStep() {
 		MetroBoard b = board();
 		MetroHand h = b.handView;
 		if (b.kartenStapel > 0 && h.hand[3].tileId == 999) {
@@ -60,12 +60,12 @@ public class Play {
 		}
 	}
 
-	static boolean ended() {
+	public static boolean ended() {
 		return board().handView.hand[0].tileId == 997;
 	}
 
 	/** Steps the game (help panels closed, the person's moves made) until the condition holds. */
-	static void until(java.util.function.BooleanSupplier done) {
+	public static void until(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 5000 && !done.getAsBoolean(); i++)
 			step();
 		if (!done.getAsBoolean())
@@ -78,7 +78,7 @@ public class Play {
 	}
 
 	/** Closes an open help panel as a person does (answers its step), else makes the person's move when it is due. */
-	static int step() {
+	public static int step() {
 		MetroBoard b = board();
 		App.ticks(2);
 		int shown = helpShown() ? b.help.active : -1;

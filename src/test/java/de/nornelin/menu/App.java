@@ -70,9 +70,24 @@ public class App {
 		return (DialogView) MenuMaster.modalDialog;
 	}
 
+	/** Types into text field i of the open dialog (0 name, 3 nick, 4 password in dialog 5). */
+	public static void typeField(int i, String text) {
+		type(dialog().dialogViews[i], text);
+	}
+
+	/** Taps button 0 (yes), 1 (no) or 2 (the third) of the open dialog. */
+	public static void tapDialogButton(int i) {
+		DialogView d = dialog();
+		tap(i == 0 ? d.but_yes : i == 1 ? d.but_no : d.but_reg);
+	}
+
+	public static String dialogError(int i) {
+		return dialog().errText[i];
+	}
+
 	/** Creates the profile as a new user does in dialog 2 and waits for the start buttons. */
 	public static void createProfile(String name) {
-		type(dialog().dialogViews[0], name);
-		tap(dialog().but_yes);
+		typeField(0, name);
+		tapDialogButton(0);
 	}
 }
