@@ -80,6 +80,8 @@ public class MenuMaster {
 			b.setFrame(0, 0, d.width, d.height);
 			b.setVisibleState(false);
 			baseJavaView.addView(b);
+			// The pages' submenus take their texts from setLanguage only.
+			b.setLanguage(language);
 		}
 		// The game page hosts the server's board from the start, so a restored game finds it.
 		backGrounds[1].addView(server.localBoard);

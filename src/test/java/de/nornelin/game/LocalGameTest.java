@@ -24,7 +24,6 @@ public class LocalGameTest {
 	static void newUser() {
 		App.fresh();
 		App.createProfile("Anna");
-		MenuMaster.setLanguage("en");
 		// the first game would show the tutorial's help panels (J8 tests those)
 		MetroMConfig.get().set("showHelp", false);
 	}
@@ -44,6 +43,7 @@ public class LocalGameTest {
 		assertEquals(3, MenuMaster.curPage);
 		LocalA a = Play.localA();
 		assertEquals("Anna", a.selecter[0].user.name);
+		assertEquals(MenuMaster.getText("BtnStart"), a.start.text);
 		// fewer than two players: dialog 16
 		App.tap(a.start);
 		assertEquals(16, App.dialog().getId());
