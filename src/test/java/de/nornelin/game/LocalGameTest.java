@@ -71,11 +71,15 @@ public class LocalGameTest {
 		assertEquals(4, MenuMaster.server.localGame.anzMitSpieler);
 		Play.toEnd();
 		MetroBoard b = Play.board();
-		assertTrue(Play.ended());
+		// the first game reaches the first level of "played": its popup shows, then goes
+		assertTrue(MenuMaster.baseJavaView.childs.stream().anyMatch(v -> v instanceof AchievementDisplayView));
+		App.ticks(1500);
+		assertFalse(MenuMaster.baseJavaView.childs.stream().anyMatch(v -> v instanceof AchievementDisplayView));
 		// the places are stamped and the points kept for the user
 		MetroMUser anna = OnlineWrapper.getActiveUser();
 		assertEquals(1, anna.getAnzSpiele());
 		assertEquals(b.points[0], anna.getAnzPunkte());
+		assertNotEquals(1500, anna.getRatingGlicko(), 0.001);
 		JSONObject played = anna.getProgress().getJSONObject("played");
 		assertEquals(1, played.getInt("progress"));
 		// J17: back to the start page, then the rate prompt
@@ -86,7 +90,9 @@ public class LocalGameTest {
 		assertNull(MenuMaster.modalDialog);
 		// J10: the achievements page reads the stored progress after a restart
 		App.start();
-		assertEquals(1, OnlineWrapper.getActiveUser().getProgress().getJSONObject("played").getInt("progress"));
+		anna = OnlineWrapper.getActiveUser();
+		assertEquals(1, anna.getAnzSpiele());
+		assertEquals(1, anna.getProgress().getJSONObject("played").getInt("progress"));
 		App.tapStartButton(4);
 		assertEquals(4, MenuMaster.curPage);
 	}

@@ -92,6 +92,5 @@ public class Play {
 	/** Plays the person's turns by taps until the game ends; the AI seats move by themselves. */
 	static void toEnd() {
 		until(Play::ended);
-		App.ticks(100);
 	}
 }

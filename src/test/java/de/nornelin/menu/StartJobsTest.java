@@ -21,6 +21,11 @@ public class StartJobsTest {
 		// J1: the start page with its six buttons, flag and info button
 		assertEquals(0, MenuMaster.curPage);
 		assertEquals(6, startPage().buts.length);
+		for (de.nornelin.gen.Image i : de.nornelin.game.MetroBoard.imgs)
+			assertTrue(i.loadedSuccessfull, i.getName());
+		for (String path : new String[] { "menu/deu.png", "menu/eng.png", "menu/fr.png", "menu/info.png",
+				"menu/button-01.png", "menu/button-02.png", "menu/button-03.png", "Passfoto.png" })
+			assertTrue(MenuMaster.getImageLocal(path).loadedSuccessfull, path);
 		BufferedImage img = App.render();
 		assertNotEquals(img.getRGB(5, 5), img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
 		// J2: no human user yet, so the profile dialog 2 with avatar 1 is open
