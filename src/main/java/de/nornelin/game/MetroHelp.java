@@ -218,7 +218,7 @@ public class MetroHelp extends JavaView{
 		head=new Rectangle(border,border,getWidth()-2*border,top);
 		left=new Rectangle(border,border*2+top,border+imgW,bottomH);
 		// The text area starts right after the picture column.
-		right=new Rectangle(left.width,border*2+top,getWidth()-2*border-left.width,bottomH);
+		right=new Rectangle(left.x+left.width,border*2+top,getWidth()-2*border-left.width,bottomH);
 		
 		
 		iv.setCenter(left.x+left.width/2, left.y+left.height/2);

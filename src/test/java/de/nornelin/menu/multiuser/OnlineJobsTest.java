@@ -156,7 +156,8 @@ public class OnlineJobsTest {
 
 	/**
 	 * bert's next action at seat 0, worked out on anna's copy of the game (every program deals from
-	 * the same seed): his ok after a scoring, else draw, else the first tile that fits.
+	 * the same seed): his ok after a scoring, else draw, else the first tile that fits (or
+	 * touches, once nothing fits and the pile is empty).
 	 */
 	static String bertsMove(MetroInformer g) {
 		if (g.getPhase() == 2)
@@ -169,7 +170,7 @@ public class OnlineJobsTest {
 		for (int p : new int[] { 3, 0, 1, 2 })
 			for (int z = 0; z < 8; z++)
 				for (int s = 0; s < 8; s++)
-					if (hand[p] > -1 && g.legbar(0, hand[p], z, s))
+					if (hand[p] > -1 && (g.legbar(0, hand[p], z, s) || g.isIllegalOk() && g.adjazent(0, hand[p], z, s)))
 						return "" + (1 << 30 | p << 6 | z | s << 3);
 		return "-1";
 	}
@@ -201,7 +202,9 @@ public class OnlineJobsTest {
 			} else
 				Play.step();
 		}
-		assertTrue(Play.ended());
+		assertTrue(Play.ended(), () -> "phase " + g.getPhase() + " seat " + g.currentPlayer + " pile "
+				+ g.getKartenStapelSize() + " ok " + java.util.Arrays.toString(g.getOk()) + " hands "
+				+ java.util.Arrays.deepToString(g.getHand()));
 		App.ticks(100);
 		assertTrue(bert("game", "id", id).getJSONArray("moves").length() > 10);
 		JSONObject played = OnlineWrapper.getActiveUser().getProgress().getJSONObject("asyncPlayed");
