@@ -159,10 +159,17 @@ public class MenuMaster {
 		}
 	}
 
-	/** Closes the modal dialog, else returns to the previous page (never back into the game page). */
+	/**
+	 * Closes the modal dialog; on a running game asks to leave it (dialog 1, which saves a local
+	 * game); else returns to the previous page (never back into the game page).
+	 */
 	public static void back() {
 		if (modalDialog != null) {
 			delModalDialog();
+			return;
+		}
+		if (curPage == 1 && server.localGame.laufendesSpiel) {
+			addModalDialog(1);
 			return;
 		}
 		int prev = 0;

@@ -104,6 +104,12 @@ public class LocalGameTest {
 		App.tap(Play.localA().start);
 		Play.until(() -> placed((MetroInformer) MenuMaster.server.localGame) >= 3 && Play.ready());
 		String before = Arrays.deepToString(((MetroInformer) MenuMaster.server.localGame).feld);
+		// Escape asks to leave (dialog 1); No keeps the game
+		MenuMaster.keyBack();
+		App.ticks(5);
+		assertEquals(1, App.dialog().getId());
+		App.tapDialogButton(1);
+		assertEquals(1, MenuMaster.curPage);
 		MetroBoard.MetroBorder border = Play.board().border;
 		App.tap(border.p);
 		App.tap(border.b);

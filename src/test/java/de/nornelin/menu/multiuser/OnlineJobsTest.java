@@ -123,8 +123,14 @@ public class OnlineJobsTest {
 	}
 
 	@Test
-	void searchesAreOfferedDeclinedAndAnsweredWithYourTurn() {
+	void messagesSearchesAndYourTurnArriveAsDialogs() {
 		annaLogsIn();
+		// a message from bert: dialog 7 shows it
+		bert("message", "to", "anna", "message", "Hello Anna", "spielId", "137");
+		poll();
+		assertEquals(7, App.dialog().getId());
+		assertTrue(App.dialog().getText().endsWith("|Hello Anna"));
+		App.tapDialogButton(0);
 		// bert searches anna: dialog 6, and No deletes the search
 		bert("search/create", "game", "Metro", "spielId", "137", "options", "karten:2", "count", "2", "invite", "anna");
 		poll();
