@@ -55,6 +55,25 @@ public class RulesTest {
 	}
 
 	@Test
+	void everyBotLevelPlaysAWholeGame() {
+		MUser[] seats = new MUser[6];
+		int n = 0;
+		for (MUser u : MUser.user)
+			if (u.bot >= 1 && n < 6)
+				seats[n++] = u;
+		assertEquals(6, n);
+		MenuData.spiel.setAnzSpieler(6);
+		MenuData.spiel.setPlayer(seats);
+		MenuData.spiel.setOptionsString("karten:2");
+		MenuMaster.server.start(MenuData.spiel);
+		g = (MetroInformer) MenuMaster.server.localGame;
+		for (int i = 0; i < 30000 && g.laufendesSpiel; i++)
+			MenuMaster.tick();
+		assertFalse(g.laufendesSpiel);
+		assertEquals(-1, g.getPhase());
+	}
+
+	@Test
 	void placementNeedsTheBorderOrANeighbourAndNeverTheCentre() {
 		for (int p = 0; p < 24; p++) {
 			assertFalse(g.legbar(0, p, 3, 3));
