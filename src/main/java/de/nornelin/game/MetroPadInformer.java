@@ -109,8 +109,6 @@ public class MetroPadInformer extends MetroInformer{
 							cur = 0;
 							int done = ap.optInt("done", 0);
 
-							done += 1;
-
 							for (int i = 0; i < spieler.length; i++) {
 								if (spieler[i] != null) {
 									MUser u2 = MUser.getUser(spieler[i].name);

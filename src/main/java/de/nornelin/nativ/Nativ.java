@@ -228,11 +228,11 @@ public class Nativ {
 		return w;
 	}
 
-	/** Splits text at line breaks and wraps words at width (no wrapping when width <= 0). */
+	/** Splits text at line breaks ("\n" or "|") and wraps words at width (no wrapping when width <= 0). */
 	public static List<String> wrapText(String font, int size, String text, int width) {
 		FontMetrics fm = metrics(font, size);
 		List<String> out = new ArrayList<String>();
-		for (String para : text.split("\n", -1)) {
+		for (String para : text.split("[\n|]", -1)) {
 			String line = null;
 			for (String word : para.split(" ", -1)) {
 				String next = line == null ? word : line + " " + word;

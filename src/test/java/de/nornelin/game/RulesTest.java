@@ -8,6 +8,7 @@ import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.server.Data;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +27,7 @@ public class RulesTest {
 		MUser[] seats = new MUser[6];
 		seats[0] = MUser.user.get(0);
 		for (int i = 1; i < n; i++)
-			seats[i] = MUser.user.get(i);
+			seats[i] = MUser.user.get(i + 1);
 		MenuData.spiel.setAnzSpieler(n);
 		MenuData.spiel.setModus(0);
 		MenuData.spiel.setPlayer(seats);
@@ -121,5 +122,9 @@ public class RulesTest {
 				end = d;
 		assertArrayEquals(new int[] { 1, 3, 1 }, (int[]) end.v.elementAt(2));
 		assertEquals(-1, g.getPhase());
+		// a shared first place counts as a win; the two bot levels beaten count for "ki"
+		JSONObject p = MUser.user.get(0).getProgress();
+		assertEquals(1, p.getJSONObject("wins").getInt("progress"));
+		assertEquals(2, p.getJSONObject("ki").getInt("progress"));
 	}
 }

@@ -30,7 +30,7 @@ public class OnlineD extends OnlineList {
 		for (int i = 0; i < r.length; i++) {
 			JSONObject s = a.getJSONObject(i);
 			r[i] = names(s.getJSONArray("players")) + " (" + s.getJSONArray("players").length() + "/"
-					+ s.optInt("count") + ") " + s.optString("options")
+					+ s.optInt("count") + ") " + options(s.optString("options"))
 					+ (s.optString("invite").isEmpty() ? "" : " -> " + s.optString("invite"));
 		}
 		return r;

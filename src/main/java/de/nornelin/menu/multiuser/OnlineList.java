@@ -41,6 +41,17 @@ public abstract class OnlineList extends Submenu implements ActionReceiver {
 		return MenuMaster.bswWeb.session == null ? "" : MenuMaster.bswWeb.session.nick;
 	}
 
+	/** Game options "name:value,..." as the option panel names them. */
+	static String options(String o) {
+		StringBuilder b = new StringBuilder();
+		for (String nv : o.split(",")) {
+			String[] p = nv.split(":");
+			if (p.length == 2)
+				b.append(b.length() > 0 ? ", " : "").append(MenuMaster.getText("Ext_" + p[0])).append(": ").append(p[1]);
+		}
+		return b.toString();
+	}
+
 	static String names(JSONArray a) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < a.length(); i++)
