@@ -196,16 +196,10 @@ public class MenuMaster {
 			baseJavaView.addView(v);
 	}
 
-	/** Closes the open dialog (nothing when none is open); a queued modalAfter dialog opens on the next tick. */
+	/** Closes the open dialog (nothing when none is open); DialogView opens a queued modalAfter. */
 	public static void delModalDialog() {
-		if (modalDialog == null)
-			return;
-		removeDialog();
-		final int next = modalAfter;
-		if (next > -1) {
-			modalAfter = -1;
-			doAsync(() -> addModalDialog(next));
-		}
+		if (modalDialog != null)
+			removeDialog();
 	}
 
 	static void removeDialog() {
