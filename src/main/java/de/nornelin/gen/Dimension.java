@@ -7,10 +7,6 @@ public class Dimension {
 	public Dimension() {
 	}
 
-	public Dimension(int width, int height) {
-		setSize(width, height);
-	}
-
 	public void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;

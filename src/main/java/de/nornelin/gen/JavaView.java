@@ -348,9 +348,6 @@ public class JavaView {
 			return;
 		}
 		t.motionEvent(e);
-		for (JavaView v = t; v != null; v = v.parentView)
-			if (v instanceof PinchView)
-				((PinchView) v).pan(action, sx, sy, dragged);
 	}
 
 	private JavaView hit(AffineTransform parentT, double sx, double sy) {

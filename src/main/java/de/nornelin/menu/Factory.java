@@ -3,7 +3,6 @@ package de.nornelin.menu;
 import de.nornelin.game.BaseBoard;
 import de.nornelin.gen.JavaView;
 import de.nornelin.gen.Rectangle;
-import de.nornelin.nativ.ISplashScreen;
 import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Server;
 import de.nornelin.server.ServerThread;
@@ -35,13 +34,6 @@ public class Factory {
 		return f.getAchievementFileFersion();
 	}
 
-	public static int getRecordFileVersion() {
-		return f.getRecordFileVersion();
-	}
-
-	public static int getAsyncConnectType() {
-		return f.getAsyncConnectType();
-	}
 
 	public static BackgroundView[] createBackgrounds() {
 		return f.createBackgrounds();
@@ -59,13 +51,6 @@ public class Factory {
 		return f.getAsyncGameName();
 	}
 
-	public static String getBoardName() {
-		return f.getBoardName();
-	}
-
-	public static String getChannelName() {
-		return f.getChannelName();
-	}
 
 	public static Server createServer() {
 		return f.createServer();
@@ -79,17 +64,7 @@ public class Factory {
 		return f.createMAchievement();
 	}
 
-	public static MUserAchievementProgress createMUserAchievementProgress() {
-		return f.createMUserAchievementProgress();
-	}
 
-	public static MUserRecord createMUserRecord() {
-		return f.createMUserRecord();
-	}
-
-	public static MRecord createMRecord() {
-		return f.createMRecord();
-	}
 
 	public static MConfig getMConfig() {
 		return f.getMConfig();
@@ -111,73 +86,21 @@ public class Factory {
 		return f.createPlayer(type, user);
 	}
 
-	public static ISplashScreen getSplashScreen() {
-		return f.getSplashScreen();
-	}
 
-	public static IInAppBillingHandler createInAppBillingHandler() {
-		return f.createInAppBillingHandler();
-	}
 
-	public static String getAdMobBannerUnitId() {
-		return f.getAdMobBannerUnitId();
-	}
 
-	public static String getAdMobInterstitialUnitId() {
-		return f.getAdMobInterstitialUnitId();
-	}
 
-	public static String getRevMobAdMediaId() {
-		return f.getRevMobAdMediaId();
-	}
 
-	public static boolean adMobAtTop() {
-		return f.adMobAtTop();
-	}
-
-	public static int getAdMobBorderWidth() {
-		return f.getAdMobBorderWidth();
-	}
-
-	public static AdvertisingHandler getAdvertisingHandler() {
-		return f.getAdvertisingHandler();
-	}
-
-	public static String getServerInfoID() {
-		return f.getServerInfoID();
-	}
-
-	public static double getResizeScale() {
-		return f.getResizeScale();
-	}
 
 	public static String getLogTag() {
 		return f.getLogTag();
-	}
-
-	public static int getLogLevel() {
-		return f.getLogLevel();
 	}
 
 	public static BSWWeb getBSWWeb() {
 		return f.getBSWWeb();
 	}
 
-	public static String getPublicKey() {
-		return f.getPublicKey();
-	}
 
-	public static String getGcmId() {
-		return f.getGcmId();
-	}
-
-	public static String getAdvertisingType() {
-		return f.getAdvertisingType();
-	}
-
-	public static boolean usesCrashLytics() {
-		return f.usesCrashLytics();
-	}
 
 	public static JavaView createBaseJavaView(Rectangle rect) {
 		return f.createBaseJavaView(rect);

@@ -98,8 +98,4 @@ public class Server {
 	public ServerThread getPlayerAtPos(int pos) {
 		return pos >= 0 && pos < player.size() ? player.get(pos) : null;
 	}
-
-	public int getConnectionLostDialog() {
-		return -1;
-	}
 }

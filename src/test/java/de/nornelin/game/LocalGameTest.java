@@ -18,13 +18,16 @@ import java.util.TreeSet;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J4-J8, J10 and J17: the local game against the AI, from the start page, by taps. */
+/**
+ * The local game against the AI, from the start page, by taps: set-up, play to the end, pause and
+ * resume, restart, tutorial, achievements and the rate prompt.
+ */
 public class LocalGameTest {
 
 	static void newUser() {
 		App.fresh();
 		App.createProfile("Anna");
-		// the first game would show the tutorial's help panels (J8 tests those)
+		// the first game would show the tutorial's help panels (the tutorial test checks those)
 		MetroMConfig.get().set("showHelp", false);
 	}
 
@@ -82,13 +85,13 @@ public class LocalGameTest {
 		assertNotEquals(1500, anna.getRatingGlicko(), 0.001);
 		JSONObject played = anna.getProgress().getJSONObject("played");
 		assertEquals(1, played.getInt("progress"));
-		// J17: back to the start page, then the rate prompt
+		// back to the start page, then the rate prompt
 		App.tap(b.handView.hand[0]);
 		assertEquals(0, MenuMaster.curPage);
 		assertEquals(20, App.dialog().getId());
 		App.tapDialogButton(2);
 		assertNull(MenuMaster.modalDialog);
-		// J10: the achievements page reads the stored progress after a restart
+		// the achievements page reads the stored progress after a restart
 		App.start();
 		anna = OnlineWrapper.getActiveUser();
 		assertEquals(1, anna.getAnzSpiele());

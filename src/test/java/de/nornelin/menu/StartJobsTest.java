@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-/** J1-J3 and J12: start, profile, language, info page. */
+/** Start, profile, language, info page. */
 public class StartJobsTest {
 
 	StartPage startPage() {
@@ -18,7 +18,7 @@ public class StartJobsTest {
 	@Test
 	void firstStartAsksForTheProfileAndTheNextStartKnowsIt() {
 		App.fresh();
-		// J1: the start page with its six buttons, flag and info button
+		// start: the start page with its six buttons, flag and info button
 		assertEquals(0, MenuMaster.curPage);
 		assertEquals(6, startPage().buts.length);
 		for (de.nornelin.gen.Image i : de.nornelin.game.MetroBoard.imgs)
@@ -28,7 +28,7 @@ public class StartJobsTest {
 			assertTrue(MenuMaster.getImageLocal(path).loadedSuccessfull, path);
 		BufferedImage img = App.render();
 		assertNotEquals(img.getRGB(5, 5), img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
-		// J2: no human user yet, so the profile dialog 2 with avatar 1 is open
+		// profile: no human user yet, so the profile dialog 2 with avatar 1 is open
 		assertNull(OnlineWrapper.getActiveUser());
 		assertEquals(2, App.dialog().getId());
 		assertFalse(startPage().buts[0].isVisible());

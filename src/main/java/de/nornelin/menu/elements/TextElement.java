@@ -5,7 +5,7 @@ import de.nornelin.menu.MenuBaseComponent;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.Nativ;
 
-import java.util.Vector;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * "font" the font. With "back": true it is drawn as a button and a click goes back.
  */
 public class TextElement extends MenuBaseComponent {
-	Vector<String> lines;
+	List<String> lines;
 	int fs, lw, lh;
 
 	public TextElement(JSONObject info) {
@@ -38,19 +38,7 @@ public class TextElement extends MenuBaseComponent {
 		lh = getHeight();
 		fs = Math.max(1, lh * info.optInt("textSize", 10) / 100);
 		while (true) {
-			lines = new Vector<>();
-			for (String para : text.split("\n")) {
-				String line = "";
-				for (String word : para.split(" ")) {
-					String t = line.isEmpty() ? word : line + " " + word;
-					if (!line.isEmpty() && Nativ.getStringWidth(font(), fs, t) > lw) {
-						lines.add(line);
-						line = word;
-					} else
-						line = t;
-				}
-				lines.add(line);
-			}
+			lines = Nativ.wrapText(font(), fs, text, lw);
 			if (lines.size() * fs * 5 / 4 <= lh || fs <= 8)
 				break;
 			fs--;

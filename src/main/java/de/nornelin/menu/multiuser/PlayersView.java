@@ -22,9 +22,8 @@ public class PlayersView extends JavaView {
 		super(new Rectangle(0, 0, MenuMaster.getScreenSize().width / 5, MenuMaster.getScreenSize().height * 95 / 100));
 	}
 
-	/** Called on every tick of the online page: polls the portal now and then and redraws on news. */
+	/** Called on every tick of the online page: redraws when the portal's answers changed. */
 	public void refreshList() {
-		MenuMaster.bswWeb.rundo();
 		if (seen != MenuMaster.bswWeb.version) {
 			seen = MenuMaster.bswWeb.version;
 			repaint();

@@ -25,8 +25,9 @@ import org.junit.jupiter.api.Test;
 import portal.PortalStub;
 
 /**
- * J13-J16 against the portal stand-in on 127.0.0.1: this program is anna; the test plays bert, a
- * second program, through the portal's HTTP calls.
+ * Log in, searches and invitations, an online game and notifications against the portal stand-in
+ * on 127.0.0.1: this program is anna; the test plays bert, a second program, through the portal's
+ * HTTP calls.
  */
 public class OnlineJobsTest {
 	static PortalStub portal;
@@ -196,11 +197,7 @@ public class OnlineJobsTest {
 		String id = MenuMaster.server.asyncGame.gameId;
 		assertTrue(MenuMaster.server.player.get(0) instanceof RemotePlayer);
 		MetroInformer g = (MetroInformer) MenuMaster.server.localGame;
-		int movesSeen = 0;
 		for (int i = 0; i < 4000 && !Play.ended(); i++) {
-			JSONArray moves = bert("game", "id", id).getJSONArray("moves");
-			assertTrue(moves.length() >= movesSeen, "moves made here reach the portal");
-			movesSeen = moves.length();
 			String m = g.laufendesSpiel ? bertsMove(g) : null;
 			if (m != null) {
 				bert("move", "id", id, "seat", "0", "move", m, "next", "1");
@@ -212,7 +209,13 @@ public class OnlineJobsTest {
 				+ g.getKartenStapelSize() + " ok " + java.util.Arrays.toString(g.getOk()) + " hands "
 				+ java.util.Arrays.deepToString(g.getHand()));
 		App.ticks(100);
-		assertTrue(bert("game", "id", id).getJSONArray("moves").length() > 10);
+		// anna's moves, made here at seat 1, reached the portal
+		JSONArray moves = bert("game", "id", id).getJSONArray("moves");
+		int annas = 0;
+		for (int i = 0; i < moves.length(); i++)
+			if (moves.getJSONObject(i).getInt("seat") == 1)
+				annas++;
+		assertTrue(annas > 5, "moves made here reach the portal");
 		JSONObject played = OnlineWrapper.getActiveUser().getProgress().getJSONObject("asyncPlayed");
 		assertEquals(1, played.getInt("progress"));
 	}

@@ -9,7 +9,7 @@ import de.nornelin.menu.MetroMConfig;
 
 import org.junit.jupiter.api.Test;
 
-/** J9 and J11: the help page's manual and picture, the option toggles. */
+/** Help and options: the help page's manual and picture, the option toggles. */
 public class SubmenuJobsTest {
 
 	static void openFromStart(int button, int page) {
