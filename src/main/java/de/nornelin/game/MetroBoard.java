@@ -1283,6 +1283,12 @@ ThreePatchButton b4 ;
 			@Override
 			public void action(int action) {
 	 			setTutorMode(0);
+				// A scoring parked for a help that now never shows is released at once.
+				if (saveDat!=null){
+					initWertung(saveDat);
+					saveDat=null;
+					tutorBlocker=0;
+				}
 				shrink();
 				b3.setVisibleState( tutorMode==0);
 				b4.setVisibleState(tutorMode==1);

@@ -304,7 +304,7 @@ public class MetroFeld extends JavaView {
 	public void ticker() {
 		if (show != null) {
 			if (showEnd <= show.length) {
-				showEnd++;
+				showEnd = Math.min(showEnd + 1, show.length);
 				// The route is done once its last point is revealed. nextShow then starts the next
 				// queued route or, if none is left, clears show.
 				if (showEnd >= show.length) {
@@ -439,24 +439,22 @@ public class MetroFeld extends JavaView {
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
 		if (event.lastAction == 4) {
-			// Integer division truncates toward zero, so a click up to one cell left of or above
-			// the grid still gives 0. That is why the margin tests below use the raw difference
-			// rather than x < 0 or y < 0.
-			int x = (rco(event.lastX) - 102) / 214;
-			int y = (rco(event.lastY) - 104) / 214;
+			// floorDiv gives -1 left of or above the grid, and 8 right of or below it.
+			int x = Math.floorDiv(rco(event.lastX) - 102, 214);
+			int y = Math.floorDiv(rco(event.lastY) - 104, 214);
 			// Border clicks start a route preview with score 0, but only while no route is queued
-			// or animating.
+			// or animating. The corners hold no station.
 			if (toShow.size() == 0 && show == null) {
-				if (rco(event.lastX) - 102 < 0) {
+				if (x < 0 && y >= 0 && y < 8) {
 					initShow(0, y, 3, y + 8, 0);
 				}
-				if (x > 7) {
+				if (x > 7 && y >= 0 && y < 8) {
 					initShow(7, y, 1, 7 - (y) + 24, 0);
 				}
-				if (rco(event.lastY) - 104 < 0) {
+				if (y < 0 && x >= 0 && x < 8) {
 					initShow(x, 0, 0, 7 - (x), 0);
 				}
-				if (y > 7) {
+				if (y > 7 && x >= 0 && x < 8) {
 					initShow(x, 7, 2, x + 16, 0);
 				}
 			}

@@ -134,9 +134,9 @@ public class MetroHand {
 		double sz = hand[0].getWidth();
 		for (int i = 0; i < 4; i++) {
 			if (hand[i]!=null){
+					hand[i].setCenter(getPos(i));
 			int delta=Math.min(getWidth()/anz, getLower()/zeilen)-10;
 					hand[i].setRotateScale(delta/sz, delta/sz,0);
-					hand[i].setCenter(getPos(i));
 					((MetroTile)hand[i]).id=i+10;}
 				}
 	
@@ -200,10 +200,11 @@ public class MetroHand {
 	}
 
 	/**
-	 * rhand needs at least four entries. An empty slot 3 is still shown, with id 999.
+	 * rhand needs at least four entries; the first four fill the four slots. An empty slot 3 is
+	 * still shown, with id 999.
 	 */
 	public void setHand(int[] rhand) {
-		for (int i = 0; i < rhand.length; i++) {
+		for (int i = 0; i < hand.length; i++) {
 			hand[i].setId(rhand[i]);
 			if (rhand[i]>-1) hand[i].setVisibleState(true);
 			else 	hand[i].setVisibleState(false);

@@ -476,15 +476,15 @@ public class MetroInformer extends SpielInformer implements Serializable
 	{
 		boolean bugged=false;
 		// Slot anzKarten (3) holds the card drawn from the stack. If it is still there, it moves
-		// into the first empty regular slot.
+		// into the played regular slot or the first empty one, and slot 3 counts as the played one.
 		if (hand[currentPlayer][anzKarten]!=-1)
 		{
 			for (int i=0;i<anzahlHandkarten;i++)
-				if (hand[currentPlayer][i]==-1)
+				if (hand[currentPlayer][i]==-1||i==aktKarte)
 				{
 					hand[currentPlayer][i]=hand[currentPlayer][anzKarten];			
 					hand[currentPlayer][anzKarten]=-1;
-					aktKarte=-1;
+					aktKarte=anzKarten;
 					break;
 				}
 		}

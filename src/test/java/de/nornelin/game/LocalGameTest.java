@@ -151,6 +151,38 @@ public class LocalGameTest {
 	}
 
 	@Test
+	void boardCornersHoldNoStationAndATapThereDoesNothing() {
+		newUser();
+		Play.setUp(1);
+		App.tap(Play.localA().start);
+		MetroFeld f = Play.board().feldView;
+		int in = f.co(50), out = f.co(1870);
+		for (int[] c : new int[][] { { in, in }, { out, in }, { in, out }, { out, out } })
+			de.nornelin.gen.Screen.tap(f, c[0], c[1]);
+		assertNull(f.show);
+	}
+
+	@Test
+	void stoppingTheTutorWhileAScoringWaitsForItsHelpLetsTheGameGoOn() throws Exception {
+		newUser();
+		Play.setUp(1);
+		App.tap(Play.localA().start);
+		MetroBoard b = Play.board();
+		App.tap(b.border.p);
+		App.tap(b.border.b3);
+		for (int i = 0; i < 20000 && b.tutorBlocker == 0; i++) {
+			Thread.sleep(1);
+			Play.step();
+		}
+		assertEquals(1, b.tutorBlocker, "a scoring waits for its help");
+		App.tap(b.border.p);
+		App.tap(b.border.b4);
+		MetroInformer g = (MetroInformer) MenuMaster.server.localGame;
+		int n = placed(g);
+		Play.until(() -> placed(g) > n + 1);
+	}
+
+	@Test
 	void tutorialShowsItsHelpPanelsOneAfterAnother() throws Exception {
 		newUser();
 		App.tapStartButton(3);

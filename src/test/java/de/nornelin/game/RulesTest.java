@@ -56,6 +56,22 @@ public class RulesTest {
 	}
 
 	@Test
+	void aDrawnCardThatIsKeptTakesThePlayedSlot() {
+		g.execAction(0, -1);
+		int drawn = g.getHand()[0][3];
+		// as stapel sets it when the drawn card fits nowhere: slot 0 may be played instead
+		g.playableCard = 1;
+		int card = g.getHand()[0][0];
+		int a = 0;
+		while (!g.legbar(0, card, a & 7, a >> 3))
+			a++;
+		g.execAction(0, 1 << 30 | a);
+		App.ticks(200);
+		assertEquals(drawn, g.getHand()[0][0]);
+		assertEquals(-1, g.getHand()[0][3], "slot 3 is free for the next draw");
+	}
+
+	@Test
 	void everyBotLevelPlaysAWholeGame() {
 		MUser[] seats = new MUser[6];
 		int n = 0;
