@@ -215,9 +215,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 				if (MenuMaster.bswWeb.isLoggedIn()) {
 					MetroMUser u = null;
 					try {
-						if ((OnlineWrapper.getActiveUserId() == 0)
-								&& (MUser.user.get(0).bot < 0))
-							u = (MetroMUser) MUser.user.elementAt(0);
+						u = OnlineWrapper.getActiveUser();
 						u.onlineName = "";
 						MetroMConfig.get().set("loginCode", "");
 						u.setOnlineName("");
@@ -511,7 +509,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 
 		// Dialog 22 shows an info image at 40 % of the height, scaled to 60 % of the dialog
 		// height.
-		if (id == 22) {
+		if (aId == 22) {
 			iView = new ImageView("menu/info_alhambra.png");
 			addView(iView);
 			updateButtons();
@@ -586,7 +584,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 								}
 							}
 					});
-					if (id == 5) {// online
+					if (actionId == 5) {// online
 						y = (int) (getHeight() * (0.43));
 						if (dialogViews[3] == null) {
 							dialogViews[3] = new JavaView("TextField", new Rectangle(x, y, w, h));

@@ -160,6 +160,7 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 		// pages wait 8.
 		if(oldPage>-1){
 			an.setDelay(oldPage==2?14:8);
+			an2.setDelay(oldPage==2?14:8);
 		}
 		b.addAnimation(an);
 		inf.addAnimation(an2);

@@ -27,7 +27,7 @@ public class NameView extends ImageView {
 				BaseBoard.drawBorderedString(g, "AlegreyaSans-ExtraBold", fs, name,	0, (int)((getHeight()*0.8-fs)/2), getWidth(), getHeight(), 1, 0x883719, 16777215);
 			}else{
 				int fs = (int)(getHeight()*0.165);
-				while(fs>1 && Nativ.getStringWidth("AlegreyaSans-ExtraBold", fs, name)>getWidth()*0.6){
+				while(fs>1 && Nativ.getStringWidth("HoboStd", fs, name)>getWidth()*0.6){
 					fs--;
 				}
 				Nativ.setColor(g, 0);

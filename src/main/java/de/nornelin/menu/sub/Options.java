@@ -58,7 +58,7 @@ public class Options extends Submenu implements ActionReceiver, MConfigChangedLi
 
     case 0:
         if(MenuMaster.modalDialog!=null){
-            options[options.length-1].setOn(config.optString("email").isEmpty()?no:yes);
+            options[options.length-1].setOn(config.isSound());
         }
       MenuMaster.back();
       break;
@@ -216,8 +216,8 @@ public class Options extends Submenu implements ActionReceiver, MConfigChangedLi
         }
         
       }
-      if("email".equals(name)){
-        options[options.length-1].setOn(!((String)newValue).isEmpty());
+      if("sound".equals(name)){
+        options[options.length-1].setOn(MetroMConfig.get().isSound());
       }
       layout();
     }

@@ -8,6 +8,8 @@ import de.nornelin.game.RemotePlayer;
 import de.nornelin.gen.JavaView;
 import de.nornelin.gen.Screen;
 import de.nornelin.menu.App;
+import de.nornelin.menu.Factory;
+import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.server.BSWWeb;
 
@@ -121,6 +123,26 @@ public class OnlineJobsTest {
 		App.tap(((OnlineA) page().menus[0]).edit);
 		App.tapDialogButton(1);
 		assertFalse(MenuMaster.bswWeb.isLoggedIn());
+	}
+
+	@Test
+	void loginWithAnAvatarIdAndLogoffOfAnActiveUserNotFirst() {
+		App.fresh();
+		App.createProfile("Anna");
+		App.tapStartButton(1);
+		// dialog 5 with avatar 3 packed into the id
+		MenuMaster.addModalDialog(3 << 16 | 5);
+		App.typeField(3, "anna");
+		App.typeField(4, "secret1");
+		App.tapDialogButton(0);
+		assertTrue(MenuMaster.bswWeb.isLoggedIn());
+		// a saved order with a bot first and anna active second
+		MUser.user.add(0, MUser.user.remove(1));
+		Factory.getMConfig().put("activeId", 1);
+		App.tap(((OnlineA) page().menus[0]).edit);
+		App.tapDialogButton(1);
+		assertFalse(MenuMaster.bswWeb.isLoggedIn());
+		assertEquals("", MUser.user.get(1).onlineName);
 	}
 
 	@Test

@@ -52,4 +52,19 @@ public class SubmenuJobsTest {
 		App.start();
 		assertEquals(!sound, MetroMConfig.get().isSound());
 	}
+
+	@Test
+	void soundBoxShowsTheSoundSetting() {
+		openFromStart(5, 5);
+		Options o = (Options) ((MenuBasePage) MenuMaster.backGrounds[5]).currentMenu;
+		Options.Option sw = o.options[4];
+		// back tapped beside an open dialog closes the dialog only
+		MenuMaster.addModalDialog(13);
+		App.tap(o.zurueck);
+		assertNull(MenuMaster.modalDialog);
+		assertTrue(sw.on);
+		App.tap(sw.buts[1]);
+		MetroMConfig.get().set("email", "anna@example.org");
+		assertFalse(sw.on);
+	}
 }
