@@ -2,11 +2,20 @@ package de.nornelin.game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.nornelin.game.ki.KiRunner;
+import de.nornelin.game.ki.metromodel.Board;
+import de.nornelin.game.ki.metromodel.EvaluationFunctions;
+import de.nornelin.game.ki.metromodel.Game;
+import de.nornelin.game.ki.metromodel.MetroLine;
+import de.nornelin.game.ki.metromodel.graph.Node;
 import de.nornelin.menu.App;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.server.Data;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
@@ -126,5 +135,62 @@ public class RulesTest {
 		JSONObject p = MUser.user.get(0).getProgress();
 		assertEquals(1, p.getJSONObject("wins").getInt("progress"));
 		assertEquals(2, p.getJSONObject("ki").getInt("progress"));
+	}
+
+	/** Two bots take the seats: the first bot level first, then the second. */
+	void startBots() {
+		MenuData.spiel.setPlayer(new MUser[] { MUser.user.get(1), MUser.user.get(2), null, null, null, null });
+		MenuMaster.server.start(MenuData.spiel);
+		g = (MetroInformer) MenuMaster.server.localGame;
+	}
+
+	@Test
+	void theAiModelFindsTheCellBelowTheCentreEachLevelsFunctionAndAChild() {
+		Board.BoardLocation below = new Board.BoardLocation(5, 3);
+		assertEquals(below, Board.lookUpClosestNextToStation(below, new Board.BoardLocation(0, 0)));
+		for (EvaluationFunctions.Difficulty d : EvaluationFunctions.Difficulty.values())
+			assertNotNull(EvaluationFunctions.getEvaluationFunction(d.typ), d.name());
+		Board b = Game.generateFromMetroInformer(g).board;
+		MetroLine l = b.lines[0];
+		int z = l.currentLocation.zeile, s = l.currentLocation.spalte, dir = l.currentDirection.directionValue;
+		b.graph.breadthFirstSearchMaxDistance(b, z, s, dir, 6);
+		Node start = b.graph.getNode(z, s, dir);
+		Node child = start.getChildren().get(0);
+		assertSame(child, start.findChild(List.of(child)));
+	}
+
+	@Test
+	void aBotThatGainsNothingDrawsOnEachOfItsTurns() {
+		startBots();
+		// every line is the other seat's, and the first level weighs others' lines with 0
+		Arrays.fill(g.metrobesitzer, 1);
+		for (int turn = 0; turn < 2; turn++) {
+			g.kiPlayer[0].gameEventSingleThread(0, 0);
+			assertEquals(1, g.getPhase(), "the bot drew on turn " + turn);
+			for (int i = 0; i < 20 && (g.currentPlayer != 0 || g.getPhase() != 0); i++)
+				for (int seat = 0; seat < 2; seat++)
+					if (g.kiPlayer[seat].needsToAnswer())
+						g.kiPlayer[seat].gameEventSingleThread(0, seat);
+		}
+	}
+
+	@Test
+	void theAiRunnerGoesPastAFailedEventAndARestartLeavesOneThread() throws InterruptedException {
+		startBots();
+		KiRunner k = new KiRunner();
+		k.setGame(g);
+		k.pushEvent(6, 0); // there is no seat 6, so handling it throws
+		k.pushEvent(0, 0);
+		k.rundo();
+		k.rundo();
+		assertTrue(g.currentPlayer != 0 || g.getPhase() != 0, "the first seat's bot has moved");
+		k.start(g);
+		k.stop();
+		k.start(g);
+		Thread.sleep(300);
+		long threads = Thread.getAllStackTraces().values().stream()
+				.filter(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().equals(KiRunner.class.getName()))).count();
+		k.stop();
+		assertEquals(1, threads);
 	}
 }

@@ -12,7 +12,7 @@ public class KiRunner implements Runnable {
 	public static final long sleepTime=100;
 	public static final long sleepTimeIdle=700;
 	private boolean quit = false;
-	private Thread runThread = null;
+	private volatile Thread runThread = null;
 	int slowDown = 0;
 	
 	/**
@@ -30,7 +30,7 @@ public class KiRunner implements Runnable {
 	}
 	public    void stop() {
 		// Clearing runThread lets a later start() create a fresh thread. The old one leaves its
-		// loop on the next quit check.
+		// loop on its next check, as it is no longer runThread.
 		if (runThread != null) {
 			quit = true;
 			runThread=null;
@@ -46,8 +46,9 @@ public class KiRunner implements Runnable {
 	}
 
 	public void run() {
-		// Handles queued events one at a time, oldest first, until stop() sets quit.
-		while (!quit) {
+		// Handles queued events one at a time, oldest first, until stop() sets quit or this thread
+		// is no longer runThread.
+		while (!quit && runThread == Thread.currentThread()) {
 			if (events.size()>0) 
 			rundo();		
 		}
@@ -61,8 +62,8 @@ public class KiRunner implements Runnable {
 					try {
 						
 						// The event is removed only after it is handled, so events pushed
-						// meanwhile stay queued behind it. An exception skips the removal, so the
-						// same event is handled again on the next pass.
+						// meanwhile stay queued behind it. An event whose handling throws is
+						// removed as well, so the events behind it are handled.
 						GameEvent e = (GameEvent) events.elementAt(0);
 						Nativ.d("KI start: "+e.pos);
 						long t = System.currentTimeMillis();
@@ -85,6 +86,8 @@ public class KiRunner implements Runnable {
 						Nativ.d("KI stop: "+e.pos+ " in "+(System.currentTimeMillis()-t));		
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						if (events.size()>0)
+							events.remove(0);
 					}
 					done=true;
 				}

@@ -203,7 +203,8 @@ public class MetroKI extends ServerThread implements Serializable {
 			best = calc.pickBestTurnAfterError(possibleTurns, best, 25);
 		}
 
-		// A best value of 0 means drawing is preferred, but only before a card has been drawn.
+		// A best value of 0 means drawing is preferred, but only before a card has been drawn this
+		// turn.
 		if (!cardDrawn && bestValue == 0) {
 			System.out.println("draw from stack");
 			return new Decision(Decision.Type.Draw, Optional.empty());
@@ -298,6 +299,7 @@ public class MetroKI extends ServerThread implements Serializable {
 					Optional<Turn> turn = dec.turn;
 					if (dec.type == Decision.Type.Place) {
 						index = translateTurn(turn);
+						cardDrawn = false;
 					} else {
 
 						if (drawnCardLastTurnAfterFail) {

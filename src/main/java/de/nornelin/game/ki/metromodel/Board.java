@@ -136,10 +136,10 @@ public class Board {
 		nextToStationLookup[41][0] = 4;
 		nextToStationLookup[41][1] = 2;
 
-		nextToStationLookup[42][0] = 3;
-		nextToStationLookup[42][1] = 4;
+		nextToStationLookup[42][0] = 5;
+		nextToStationLookup[42][1] = 3;
 
-		nextToStationLookup[43][0] = 4;
+		nextToStationLookup[43][0] = 5;
 		nextToStationLookup[43][1] = 4;
 	}
 
@@ -409,9 +409,8 @@ public class Board {
 	public static BoardLocation lookUpClosestNextToStation(BoardLocation location, BoardLocation linestart) {
 		int min = Integer.MAX_VALUE;
 		int minIndex = -1;
-		// Strict < keeps the lowest index on ties. The loop stops before the last entry, so index
-		// 43 is never a candidate.
-		for (int i = 0; i < nextToStationLookup.length - 1; i++) {
+		// Strict < keeps the lowest index on ties.
+		for (int i = 0; i < nextToStationLookup.length; i++) {
 			int distance = location.distance(nextToStationLookup[i][0], nextToStationLookup[i][1]);
 			if (min > distance && !linestart.equals(nextToStationLookup[i][0], nextToStationLookup[i][1])) {
 				min = distance;

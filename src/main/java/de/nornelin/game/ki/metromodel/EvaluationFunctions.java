@@ -23,6 +23,7 @@ public class EvaluationFunctions {
 		if(typ==25) return new DifferenceEvaluationFunction(0.3, 0.7, 0.7, 0.3, 1, 0,5, 6);
 		if(typ==26) return new DifferenceEvaluationFunction(0.3, 0.7, 0.7, 0.3, 0.5, 1,1,5);
 		if(typ==27) return new DifferenceEvaluationFunction(0.3, 0.7, 0.7, 0.3, 0.0,0, 5.,5);
+		if(typ==28) return DifferenceEvaluationFunction.getWithDefaultWeightFunctions();
 		if(typ==29) return new DifferenceEvaluationFunction(0.3, 0.7, 0.7, 0.3, 1.5, 5);
 		if(typ==30) return new DifferenceEvaluationFunction(0.3, 0.7, 0.7, 0.3,0.7,5);
 		if(typ==32) return new DifferenceEvaluationFunction(0.5, 0.5, 0.5, 0.5, 0.7,  5);
@@ -213,7 +214,11 @@ public class EvaluationFunctions {
 
 	public static void main(String[] args) {
 		for(int i=19;i<49;i++) {
-			System.out.println(getEvaluationFunction(i).giveDescription(i));
+			// Typs without a branch, such as 31, are skipped.
+			try {
+				System.out.println(getEvaluationFunction(i).giveDescription(i));
+			} catch (IllegalArgumentException e) {
+			}
 		}
 	}
 

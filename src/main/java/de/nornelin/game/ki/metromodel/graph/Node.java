@@ -185,13 +185,15 @@ public class Node {
 
 	public Node findChild(final List<Node> nodes) {
 		if (listOfFoundChild == null || foundChild == null || listOfFoundChild != nodes) {
+			foundChild = null;
+			listOfFoundChild = nodes;
 			for (final Node potentialChild : nodes) {
 				if (potentialChild.getParent() == this) {
 					foundChild = potentialChild;
 					break;
 				}
 			}
-			return null;
+			return foundChild;
 		} else {
 			return foundChild;
 		}
