@@ -175,7 +175,8 @@ public class Graph {
 		boolean useCardLimit = (cardLimit > -1) ? true : false;
 		
 		// The search stops once the card limit is reached (any cardLimit of -1 or less disables
-		// it), once the path exceeds lengthLimit, or once lengthLimit has been reached.
+		// this stop and instead caps each path at -cardLimit cards, below), once the path exceeds
+		// lengthLimit, or once lengthLimit has been reached.
 		while ((!useCardLimit || currentPathCards.size() < cardLimit) && currentPath.size() <= lengthLimit && maxPathLength < lengthLimit) {
 
 			if ((!directionUsed[0] || !directionUsed[1] || !directionUsed[2] || !directionUsed[3])
