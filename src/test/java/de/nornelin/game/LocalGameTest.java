@@ -2,6 +2,7 @@ package de.nornelin.game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.nornelin.gen.Screen;
 import de.nornelin.menu.App;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
@@ -158,7 +159,7 @@ public class LocalGameTest {
 		MetroFeld f = Play.board().feldView;
 		int in = f.co(50), out = f.co(1870);
 		for (int[] c : new int[][] { { in, in }, { out, in }, { in, out }, { out, out } })
-			de.nornelin.gen.Screen.tap(f, c[0], c[1]);
+			Screen.tap(f, c[0], c[1]);
 		assertNull(f.show);
 	}
 
