@@ -44,7 +44,7 @@ public class MetroServer extends Server {
 		boolean ret = super.addPlayer(p, typ, pos);
 		int i = player.size() - 1;
 		if (ret && player.get(pos).isKI()) {
-			MetroInformer in = (MetroInformer) getGame();
+			MetroInformer in = getGame();
 			in.isKI[pos] = true;
 			in.hasKI = true;
 			in.kiPlayer[pos] = (MetroKI) player.get(pos);
@@ -107,7 +107,7 @@ public class MetroServer extends Server {
 	 */
 	public void initRestart(final MSpiel spiel) {
 		super.initRestart(spiel);
-		final MetroInformer game = (MetroInformer) getGame();
+		final MetroInformer game = getGame();
 		if (game.isHasKI()) {
 			game.kirun = new KiRunner();
 			game.kirun.setGame(game);
@@ -156,7 +156,7 @@ public class MetroServer extends Server {
 	}
 
 	public void restartKIs(final MSpiel spiel) {
-		MetroInformer game = (MetroInformer) getGame();
+		MetroInformer game = getGame();
 		if (game.isHasKI()) {
 			game.kirun = new KiRunner();
 			game.kirun.setGame(game);
