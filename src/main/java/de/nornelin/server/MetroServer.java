@@ -259,36 +259,36 @@ public class MetroServer extends Server {
 						int[] boos = (int[]) dat.v.elementAt(p++);
 						int[] plaetze = (int[]) dat.v.elementAt(p++);
 
-						int a = 0;
+						int level = 0;
 						String key = "asyncPlayed";
 						MAchievement ach = MAchievement.getAchievement(key);
 						JSONObject progress = mu.getProgress().optJSONObject(key);
 						int[] targets = ach.getTargets();
 						int newProgress = progress.optInt("progress", 0) + 1;
-						// a counts the targets reached; with targets {1, 5, 10} and newProgress 5,
-						// a is 2.
-						for (int a2 = 0; a2 < targets.length; a2++) {
-							if (targets[a2] <= newProgress) {
-								a++;
+						// level counts the targets reached; with targets {1, 5, 10} and newProgress 5,
+						// level is 2.
+						for (int i = 0; i < targets.length; i++) {
+							if (targets[i] <= newProgress) {
+								level++;
 							}
 						}
-						MetroPadInformer.levelFullfilled(progress, mu, a);
+						MetroPadInformer.levelFullfilled(progress, mu, level);
 						MetroPadInformer.updateProgress(progress, mu, newProgress, false);
 
 						// The win achievement counts only when this placement ranks 1.
 						if (plaetze[platz] == 1) {
-							a = 0;
+							level = 0;
 							key = "asyncWins";
 							ach = MAchievement.getAchievement(key);
 							progress = mu.getProgress().optJSONObject(key);
 							targets = ach.getTargets();
 							newProgress = progress.optInt("progress", 0) + 1;
-							for (int a2 = 0; a2 < targets.length; a2++) {
-								if (targets[a2] <= newProgress) {
-									a++;
+							for (int i = 0; i < targets.length; i++) {
+								if (targets[i] <= newProgress) {
+									level++;
 								}
 							}
-							MetroPadInformer.levelFullfilled(progress, mu, a);
+							MetroPadInformer.levelFullfilled(progress, mu, level);
 							MetroPadInformer.updateProgress(progress, mu, newProgress, false);
 						}
 					}
