@@ -42,7 +42,6 @@ public class MetroServer extends Server {
 
 	public boolean addPlayer(MUser p, int typ, int pos) {
 		boolean ret = super.addPlayer(p, typ, pos);
-		int i = player.size() - 1;
 		if (ret && player.get(pos).isKI()) {
 			MetroInformer in = getGame();
 			in.isKI[pos] = true;
