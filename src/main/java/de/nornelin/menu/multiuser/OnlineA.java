@@ -121,8 +121,7 @@ public class OnlineA extends Submenu implements ActionReceiver {
 
 	public JvPoint getPos(){
 		Dimension d = MenuMaster.getScreenSize();
-		OnlinePage op = OnlineWrapper.getOnlinePage();
-		PlayersView pv = op.players;
+		PlayersView pv = OnlineWrapper.getOnlinePage().players;
 		double off = d.height/50.;
 		int x = (int)(2*off+pv.getWidth()*pv.getScaleX()+getWidth()*getScaleX()/2.);
 		return new JvPoint(x,d.height/2);
