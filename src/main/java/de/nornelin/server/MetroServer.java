@@ -249,13 +249,13 @@ public class MetroServer extends Server {
 		if (typ == 706) {
 			if (modus == 5) {
 				int p = 0;
-				// dat.v holds the placement, then boos, then plaetze, read in that order.
+				// dat.v holds the placement, then punkte, then plaetze, read in that order.
 				int platz = (Integer) dat.v.elementAt(p++);
 				if (platz > -1) {
 					MetroMUser mu = OnlineWrapper.getActiveUser();
 					if (mu != null && mu.bot < 0) {
 
-						int[] boos = (int[]) dat.v.elementAt(p++);
+						int[] punkte = (int[]) dat.v.elementAt(p++);
 						int[] plaetze = (int[]) dat.v.elementAt(p++);
 
 						int level = 0;
