@@ -122,29 +122,29 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 				JavaView nV = dialogViews[subId + 6];
 				switchViews(oldV, nV);
 			} else if (action == 0) {
-				String s0 = Nativ.getText(dialogViews[0].nativUIView).trim();
+				String name = Nativ.getText(dialogViews[0].nativUIView).trim();
 				if (actionId == 5) {
-					String s1 = Nativ.getText(dialogViews[3].nativUIView).trim();
-					String s2 = Nativ.getText(dialogViews[4].nativUIView).trim();
+					String nick = Nativ.getText(dialogViews[3].nativUIView).trim();
+					String password = Nativ.getText(dialogViews[4].nativUIView).trim();
 					boolean err = false;
 					this.errText[0] = this.errText[1] = this.errText[2] = null;
-					if (s0.length() < 2) {
+					if (name.length() < 2) {
 						this.errText[0] = Pkg.GAMES.f(MenuMaster
 								.getText("Dialog_2_err"), 2).toString();
 						err = true;
 					}
-					if (s1.length() < 3) {
+					if (nick.length() < 3) {
 						this.errText[1] = Pkg.GAMES.f(MenuMaster
 								.getText("Dialog_2_err"), 3).toString();
 						err = true;
 					}
-					if (s2.length() < 3) {
+					if (password.length() < 3) {
 						this.errText[2] = Pkg.GAMES.f(MenuMaster
 								.getText("Dialog_2_err"), 3).toString();
 						err = true;
 					}
 					if (!err) {
-						String ret = Async.isRegisteredUserOnline(s1, s2, 0);
+						String ret = Async.isRegisteredUserOnline(nick, password, 0);
 						// An empty reply means the login was accepted. Any other reply is shown as
 						// the password error text.
 						if (ret != null && ret.isEmpty()) {
@@ -160,11 +160,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 								u = (MetroMUser) Factory.createMuser();
 								u.init();
 							}
-							u.setName(s0);
+							u.setName(name);
 							u.onlineName = "";
 							MetroMConfig.get().set("loginCode", "");
-							u.setOnlineName(s1);
-							u.setOnlinePwd(s2);
+							u.setOnlineName(nick);
+							u.setOnlinePwd(password);
 							u.setAvatarImage("Profilbild_" + subId + ".png");
 							u.setAsync(null);
 							MenuMaster.bswWeb.login(u);
@@ -185,7 +185,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							this.errText[2] = ret;
 					}
 					repaint();
-				} else if (actionId == 2 && s0.length() >= 2) {
+				} else if (actionId == 2 && name.length() >= 2) {
 					MenuMaster.delModalDialog();
 					MetroMUser u = null;
 					if ((OnlineWrapper.getActiveUserId() == 0)
@@ -195,7 +195,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 						u = (MetroMUser) Factory.createMuser();
 						u.init();
 					}
-					u.setName(s0);
+					u.setName(name);
 					u.setAvatarImage("Profilbild_" + subId + ".png");
 					MUser.user.add(0, u);
 					try {
