@@ -572,11 +572,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							public void changeEdit(final Object textView,
 									final int hasFocus) {
 								if (dialogViews[0].nativUIView != null) {
-									String s0 = Nativ
+									String name = Nativ
 											.getText(dialogViews[0].nativUIView).trim();
 									// The short-name error is hidden while the field has focus and
 									// shown once it loses focus with fewer than 2 characters.
-									if (s0.length() >= 2 || hasFocus != 0)
+									if (name.length() >= 2 || hasFocus != 0)
 										errText[0] = null;
 									else
 										errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
@@ -607,11 +607,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 										public void changeEdit(
 												final Object textView,
 												final int hasFocus) {
-											String s0 = Nativ
+											String nick = Nativ
 													.getText(dialogViews[3].nativUIView).trim();
 											// The nick needs at least 3 characters, the same limit
 											// action(0) checks.
-											if (s0.length() >= 3
+											if (nick.length() >= 3
 													|| hasFocus != 0)
 												errText[1] = null;
 											else
@@ -642,10 +642,10 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 										public void changeEdit(final Object textView,
 												final int hasFocus) {
 											if (dialogViews[4].nativUIView != null) {
-												String s0 = Nativ
+												String password = Nativ
 														.getText(dialogViews[4].nativUIView).trim();
 												// The password needs at least 3 characters.
-												if (s0.length() >= 3
+												if (password.length() >= 3
 														|| hasFocus != 0)
 													errText[2] = null;
 												else
