@@ -454,11 +454,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			int w = (int) (getWidth() * 0.4);
 			int w2 = (int) (getWidth() * 0.55);
 			int h = (int) (getHeight() * 0.08);
-			int h2 = h / 2;
+			int radius = h / 2;
 			Nativ.setColor(g, 0xffffff);
-			Nativ.fillRoundRect(g, x, y, w, h, h2);
+			Nativ.fillRoundRect(g, x, y, w, h, radius);
 			Nativ.setColor(g, 0x000000);
-			Nativ.drawRoundRect(g, x, y, w, h, h2);
+			Nativ.drawRoundRect(g, x, y, w, h, radius);
 			if (errText[0] != null)
 				BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular",
 						fontSizeBase * 5, errText[0], x, y + h, w2, h,
@@ -466,18 +466,18 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			if (actionId == 5) {
 				y = (int) (getHeight() * 0.43);
 				Nativ.setColor(g, 0xffffff);
-				Nativ.fillRoundRect(g, x, y, w, h, h2);
+				Nativ.fillRoundRect(g, x, y, w, h, radius);
 				Nativ.setColor(g, 0x000000);
-				Nativ.drawRoundRect(g, x, y, w, h, h2);
+				Nativ.drawRoundRect(g, x, y, w, h, radius);
 				if (errText[1] != null)
 					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular",
 							fontSizeBase * 5, errText[1], x, y + h, w2, h,
 							1, 0xE8BD6F, 0xA00000, 0x000000);
 				y = (int) (getHeight() * 0.56);
 				Nativ.setColor(g, 0xffffff);
-				Nativ.fillRoundRect(g, x, y, w, h, h2);
+				Nativ.fillRoundRect(g, x, y, w, h, radius);
 				Nativ.setColor(g, 0x000000);
-				Nativ.drawRoundRect(g, x, y, w, h, h2);
+				Nativ.drawRoundRect(g, x, y, w, h, radius);
 				if (errText[2] != null)
 					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular",
 							fontSizeBase * 4, errText[2], x, y + h, w2, h,
