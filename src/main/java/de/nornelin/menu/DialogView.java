@@ -57,9 +57,9 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		setFrame(0, 0, 1540, 1020);
 		setScale(defScale);
 		// Button action ids: 0 yes, 1 no, 2 the third button (register or later).
-		PlainButton butBase = but_yes = new PlainButton(0, this);
+		but_yes = new PlainButton(0, this);
 		// Buttons are scaled to a ninth of the dialog height.
-		double testScale = getHeight() / 9. / butBase.getHeight();
+		double testScale = getHeight() / 9. / but_yes.getHeight();
 		but_yes.setScale(testScale);
 		addView(but_yes);
 		but_no = new PlainButton(1, this);
