@@ -59,14 +59,14 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		// Button action ids: 0 yes, 1 no, 2 the third button (register or later).
 		but_yes = new PlainButton(0, this);
 		// Buttons are scaled to a ninth of the dialog height.
-		double testScale = getHeight() / 9. / but_yes.getHeight();
-		but_yes.setScale(testScale);
+		double buttonScale = getHeight() / 9. / but_yes.getHeight();
+		but_yes.setScale(buttonScale);
 		addView(but_yes);
 		but_no = new PlainButton(1, this);
-		but_no.setScale(testScale);
+		but_no.setScale(buttonScale);
 		addView(but_no);
 		but_reg = new PlainButton(2, this);
-		but_reg.setScale(testScale);
+		but_reg.setScale(buttonScale);
 		addView(but_reg);
 	}
 
