@@ -320,10 +320,10 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		// Fades the old view out and the new one in at the same time.
 		for (int i = 0; i < 2; i++) {
 			JavaView v = (i == 0 ? hide : show);
-			NativAnimation a1 = new NativAnimation(v);
-			a1.setDuration(6L);
-			a1.setAlpha(i == 0 ? 0f : 1f);
-			v.addAnimation(a1);
+			NativAnimation anim = new NativAnimation(v);
+			anim.setDuration(6L);
+			anim.setAlpha(i == 0 ? 0f : 1f);
+			v.addAnimation(anim);
 		}
 	}
 
