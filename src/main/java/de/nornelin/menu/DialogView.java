@@ -715,8 +715,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					}
 					// links, rechts pfeile
 					for (int i = 1; i <= 2; i++) {
-						double s = getHeight() / 10. / dialogViews[1].getWidth();
-						dialogViews[i].setScale(s);
+						dialogViews[i].setScale(getHeight() / 10. / dialogViews[1].getWidth());
 						// d is half the width difference between an avatar and an arrow. Each
 						// arrow's outer edge then lines up with the avatar's edge.
 						int d = (dialogViews[7].getScaledWidth() - dialogViews[i]
