@@ -196,7 +196,7 @@ public class GamePage extends BackgroundView implements IGamePage,
 		} catch (NumberFormatException e) {
 		}
 
-		boolean z;
+		boolean handled;
 		// Only spielId 137 is handled; every other notification returns false.
 		if (spielId != null && spielId.equals("137")) {
 			if (type == NOTIFICATION_YOU_ARE_SEARCHED) {
@@ -261,11 +261,11 @@ public class GamePage extends BackgroundView implements IGamePage,
 					dia.setText(dia.getText() + "|" + message);
 				}
 			}
-			z = true;
+			handled = true;
 		} else {
-			z = false;
+			handled = false;
 		}
-		return z;
+		return handled;
 	}
 
 	@Override
