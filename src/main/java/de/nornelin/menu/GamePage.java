@@ -9,6 +9,7 @@ import de.nornelin.menu.multiuser.OnlineD;
 import de.nornelin.menu.multiuser.OnlinePage;
 import de.nornelin.menu.multiuser.OnlineWrapper;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Pkg;
 import de.nornelin.server.Vect;
 
@@ -198,7 +199,7 @@ public class GamePage extends BackgroundView implements IGamePage,
 
 		boolean handled;
 		// Only spielId 137 is handled; every other notification returns false.
-		if (spielId != null && spielId.equals("137")) {
+		if (spielId != null && spielId.equals(BSWWeb.SPIEL_ID)) {
 			if (type == NOTIFICATION_YOU_ARE_SEARCHED) {
 				String searchId = notification.get("searchId");
 				String searched = notification.get("searched");
