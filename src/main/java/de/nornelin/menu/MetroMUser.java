@@ -35,9 +35,8 @@ public class MetroMUser extends MUser implements Serializable{
 	protected String getAdditionalData(){
 		// Space-separated fields in the order fromAdditionalData reads them (0 kiLevel through 7
 		// volatility). An avatar name containing a space would shift every later field.
-		String ret = kiLevel+" "+ (avatarImage!=null?avatarImage:"")+" "+anzSpiele+" "+anzSiege+" "+anzPunkte
+		return kiLevel+" "+ (avatarImage!=null?avatarImage:"")+" "+anzSpiele+" "+anzSiege+" "+anzPunkte
 				+" "+ratingGlicko+" "+ratingGlickoDev+" "+ratingVolatility;
-		return ret;
 	}
 	@Override
 	protected void fromAdditionalData(int version, String[] data){
@@ -167,8 +166,7 @@ public class MetroMUser extends MUser implements Serializable{
 		// Conservative rating, rating minus two deviations, rounded by +0.5 and truncation.
 		// Defaults give 1500-700 = 800; 1520.3 and 80.1 give 1360.1, which becomes 1360. Negative
 		// results truncate toward zero instead of rounding.
-		int ret = (int) (ratingGlicko-2*ratingGlickoDev+0.5);
-		return ret;
+		return (int) (ratingGlicko-2*ratingGlickoDev+0.5);
 	}
 
 	public double getRatingGlicko() {
