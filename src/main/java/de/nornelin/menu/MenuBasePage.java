@@ -64,8 +64,7 @@ public class MenuBasePage extends BackgroundView{
                 // Scaled and added only on first show, to 95% of screen height. For example, a
                 // screen 1000 high and a menu 500 high give a scale of 1.9.
                 if (currentMenu.parentView == null) {
-                    double s = (d.height * .95)/currentMenu.getHeight();
-                    currentMenu.setScale(s);
+                    currentMenu.setScale((d.height * .95)/currentMenu.getHeight());
                     addView(currentMenu);
                 }
                 // Lays out first to get the resting position p, then jumps off screen right and
@@ -141,8 +140,7 @@ public class MenuBasePage extends BackgroundView{
     public void restoreState(Object[] obs){
         if(obs!=null&&obs.length>0){
             // obs[0] must be an integer string, or parseInt throws NumberFormatException.
-            int pg= Integer.parseInt(String.valueOf(obs[0]));
-            setSubmenu(pg);
+            setSubmenu(Integer.parseInt(String.valueOf(obs[0])));
         }
     }
     @Override
