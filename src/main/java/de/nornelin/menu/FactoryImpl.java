@@ -58,7 +58,7 @@ public class FactoryImpl implements IFactory {
 	public BackgroundView[] createBackgrounds() {
 		MenuHandler mh = new MenuHandler();
 		// The first seven pages get an index equal to their array position.
-		BackgroundView[] backs = new BackgroundView[] {
+		return new BackgroundView[] {
 				new StartPage("Start", 0),
 				new GamePage("Game",1),
 				new OnlinePage("Online", 2),
@@ -68,7 +68,6 @@ public class FactoryImpl implements IFactory {
 				new HelpPage("Help",6),
 				mh.pages.get("Copyright").createPage()
 		};
-		return backs;
 	}
 
 	public IDialog createModalDialog(int id) {
