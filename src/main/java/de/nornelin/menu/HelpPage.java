@@ -16,8 +16,7 @@ public class HelpPage extends MetroBasePage {
 		PinchView pv;
 		public HelpPage(String name, int page) {
 			super(name, page, 30);
-			ImageView test=new ImageView(MenuMaster.getImageLocal("game/fullscreen.png"));
-			pv=new PinchView(test,Nativ.getScreenWidth(),Nativ.getScreenHeight());
+			pv=new PinchView(new ImageView(MenuMaster.getImageLocal("game/fullscreen.png")),Nativ.getScreenWidth(),Nativ.getScreenHeight());
 			ImageButton cl=new ImageButton("game/close.png",1,new ActionReceiver() {
 				public void action(int action) {
 					pv.setVisibleState(false);
