@@ -17,26 +17,26 @@ public class HelpPage extends MetroBasePage {
 		public HelpPage(String name, int page) {
 			super(name, page, 30);
 			pv=new PinchView(new ImageView(MenuMaster.getImageLocal("game/fullscreen.png")),Nativ.getScreenWidth(),Nativ.getScreenHeight());
-			ImageButton cl=new ImageButton("game/close.png",1,new ActionReceiver() {
+			ImageButton close=new ImageButton("game/close.png",1,new ActionReceiver() {
 				public void action(int action) {
 					pv.setVisibleState(false);
 				}
 			});
-			ImageButton cr=new ImageButton("game/rotate.png",1,new ActionReceiver() {
+			ImageButton rotate=new ImageButton("game/rotate.png",1,new ActionReceiver() {
 				public void action(int action) {
 					pv.changeOrientation();
 				}
 			});
-			pv.addView(cl);
-			pv.addView(cr);
-			cl.setZ(1);
-			cr.setZ(2);
+			pv.addView(close);
+			pv.addView(rotate);
+			close.setZ(1);
+			rotate.setZ(2);
 			// Buttons are one twelfth of the screen width wide; for example, width 1200 puts close
 			// at (1100,100) and rotate at (1000,100).
-			cl.setCenter(Nativ.getScreenWidth()-Nativ.getScreenWidth()/12,Nativ.getScreenWidth()/12);
-			cl.scaleToWidth(Nativ.getScreenWidth()/12);
-			cr.setCenter(Nativ.getScreenWidth()-Nativ.getScreenWidth()/12-Nativ.getScreenWidth()/12,Nativ.getScreenWidth()/12);
-			cr.scaleToWidth(Nativ.getScreenWidth()/12);
+			close.setCenter(Nativ.getScreenWidth()-Nativ.getScreenWidth()/12,Nativ.getScreenWidth()/12);
+			close.scaleToWidth(Nativ.getScreenWidth()/12);
+			rotate.setCenter(Nativ.getScreenWidth()-Nativ.getScreenWidth()/12-Nativ.getScreenWidth()/12,Nativ.getScreenWidth()/12);
+			rotate.scaleToWidth(Nativ.getScreenWidth()/12);
 			menus = new Submenu[] { new Manual(1,pv)};
 		}
 
