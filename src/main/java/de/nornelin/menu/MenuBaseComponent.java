@@ -78,7 +78,7 @@ public class MenuBaseComponent extends JavaView{
         }
         // Insets are percentages of the cell. For example, left=10 and right=20 give x=10 and
         // width=70.
-        Rectangle r2=new Rectangle(info.optInt("left",0),info.optInt("top",0),100-(info.optInt("right",0)+info.optInt("left",0)),100-(info.optInt("bottom",0)+info.optInt("top",0)));
+        Rectangle inner=new Rectangle(info.optInt("left",0),info.optInt("top",0),100-(info.optInt("right",0)+info.optInt("left",0)),100-(info.optInt("bottom",0)+info.optInt("top",0)));
         //layouting
         int w=parentView.getWidth()*r.width/100;
         int h=parentView.getHeight()*r.height/100;
@@ -86,8 +86,8 @@ public class MenuBaseComponent extends JavaView{
         int y=parentView.getHeight()*r.y/100;
         // For example, a parent 800 wide with cell x=33 and w=33 gives x=264 and w=264. Adding
         // left=10 then moves x by 26.
-        x+=(r2.x*w)/100;y+=(r2.y*h)/100;
-        w=(r2.width*w)/100;h=(r2.height*h)/100;
+        x+=(inner.x*w)/100;y+=(inner.y*h)/100;
+        w=(inner.width*w)/100;h=(inner.height*h)/100;
         // The scale modes keep the frame size and scale around the cell centre. "contain" uses the
         // smaller factor so the view fits, and "fill" the larger so it covers. Any other value,
         // "resize" by default, sets the frame directly.
