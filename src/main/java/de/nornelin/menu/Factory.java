@@ -12,78 +12,78 @@ import de.nornelin.server.SpielInformer;
  * Static front of the installed IFactory.
  */
 public class Factory {
-	static IFactory f;
+	static IFactory impl;
 
 	public static void setFactory(IFactory factory) {
-		f = factory;
+		impl = factory;
 	}
 
 	public static String[] getSupportedLanguages() {
-		return f.getSupportedLanguages();
+		return impl.getSupportedLanguages();
 	}
 
 	public static int getUserFileVersion() {
-		return f.getUserFileVersion();
+		return impl.getUserFileVersion();
 	}
 
 	public static int getConfigFileVersion() {
-		return f.getConfigFileVersion();
+		return impl.getConfigFileVersion();
 	}
 
 	public static int getAchievementFileFersion() {
-		return f.getAchievementFileFersion();
+		return impl.getAchievementFileFersion();
 	}
 
 
 	public static BackgroundView[] createBackgrounds() {
-		return f.createBackgrounds();
+		return impl.createBackgrounds();
 	}
 
 	public static IDialog createModalDialog(int id) {
-		return f.createModalDialog(id);
+		return impl.createModalDialog(id);
 	}
 
 	public static boolean getMusicState() {
-		return f.getMusicState();
+		return impl.getMusicState();
 	}
 
 	public static String getAsyncGameName() {
-		return f.getAsyncGameName();
+		return impl.getAsyncGameName();
 	}
 
 
 	public static Server createServer() {
-		return f.createServer();
+		return impl.createServer();
 	}
 
 	public static MUser createMuser() {
-		return f.createMuser();
+		return impl.createMuser();
 	}
 
 	public static MAchievement createMAchievement() {
-		return f.createMAchievement();
+		return impl.createMAchievement();
 	}
 
 
 
 	public static MConfig getMConfig() {
-		return f.getMConfig();
+		return impl.getMConfig();
 	}
 
 	public static MSpiel createMSpiel() {
-		return f.createMSpiel();
+		return impl.createMSpiel();
 	}
 
 	public static BaseBoard createBoard(int modus) {
-		return f.createBoard(modus);
+		return impl.createBoard(modus);
 	}
 
 	public static SpielInformer createInformer(int modus) {
-		return f.createInformer(modus);
+		return impl.createInformer(modus);
 	}
 
 	public static ServerThread createPlayer(int type, MUser user) {
-		return f.createPlayer(type, user);
+		return impl.createPlayer(type, user);
 	}
 
 
@@ -93,16 +93,16 @@ public class Factory {
 
 
 	public static String getLogTag() {
-		return f.getLogTag();
+		return impl.getLogTag();
 	}
 
 	public static BSWWeb getBSWWeb() {
-		return f.getBSWWeb();
+		return impl.getBSWWeb();
 	}
 
 
 
 	public static JavaView createBaseJavaView(Rectangle rect) {
-		return f.createBaseJavaView(rect);
+		return impl.createBaseJavaView(rect);
 	}
 }
