@@ -28,9 +28,8 @@ public class Options extends Submenu implements ActionReceiver, MConfigChangedLi
   public Options(int id){
     super(id);
     MetroMConfig.get().addConfigChangedListener(this);
-    ThreePatchButton[] buts=ThreePatchButton.createButtons(new String[]{MenuMaster.getText("Zurueck")}, 0, this);
+    zurueck=ThreePatchButton.createButtons(new String[]{MenuMaster.getText("Zurueck")}, 0, this)[0];
 
-    zurueck=buts[0];
     addView(zurueck);
     layout();
   }
