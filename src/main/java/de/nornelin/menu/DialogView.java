@@ -670,7 +670,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 						case 5:// passfoto
 							dialogViews[i].setCenter(getWidth() / 5,
 									(int) (getHeight() * (0.43)));
-							dialogViews[i].setZ((byte) 2);
+							dialogViews[i].setZ(2);
 							break;
 						default:
 							dialogViews[i].setCenter(getWidth() / 5,
@@ -678,7 +678,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							dialogViews[i]
 									.setScale((double) this.getWidth() / 5
 											/ dialogViews[i].getWidth());
-							dialogViews[i].setZ((byte) 1);
+							dialogViews[i].setZ(1);
 						}
 						// The name field, arrows and photo frame are drawn at 70 %. The arrows are
 						// rescaled again below.
