@@ -57,16 +57,16 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		setFrame(0, 0, 1540, 1020);
 		setScale(defScale);
 		// Button action ids: 0 yes, 1 no, 2 the third button (register or later).
-		PlainButton butBase = but_yes = new PlainButton(0, this);
+		but_yes = new PlainButton(0, this);
 		// Buttons are scaled to a ninth of the dialog height.
-		double testScale = getHeight() / 9. / butBase.getHeight();
-		but_yes.setScale(testScale);
+		double buttonScale = getHeight() / 9. / but_yes.getHeight();
+		but_yes.setScale(buttonScale);
 		addView(but_yes);
 		but_no = new PlainButton(1, this);
-		but_no.setScale(testScale);
+		but_no.setScale(buttonScale);
 		addView(but_no);
 		but_reg = new PlainButton(2, this);
-		but_reg.setScale(testScale);
+		but_reg.setScale(buttonScale);
 		addView(but_reg);
 	}
 
@@ -122,29 +122,29 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 				JavaView nV = dialogViews[subId + 6];
 				switchViews(oldV, nV);
 			} else if (action == 0) {
-				String s0 = Nativ.getText(dialogViews[0].nativUIView).trim();
+				String name = Nativ.getText(dialogViews[0].nativUIView).trim();
 				if (actionId == 5) {
-					String s1 = Nativ.getText(dialogViews[3].nativUIView).trim();
-					String s2 = Nativ.getText(dialogViews[4].nativUIView).trim();
+					String nick = Nativ.getText(dialogViews[3].nativUIView).trim();
+					String password = Nativ.getText(dialogViews[4].nativUIView).trim();
 					boolean err = false;
 					this.errText[0] = this.errText[1] = this.errText[2] = null;
-					if (s0.length() < 2) {
+					if (name.length() < 2) {
 						this.errText[0] = Pkg.GAMES.f(MenuMaster
 								.getText("Dialog_2_err"), 2).toString();
 						err = true;
 					}
-					if (s1.length() < 3) {
+					if (nick.length() < 3) {
 						this.errText[1] = Pkg.GAMES.f(MenuMaster
 								.getText("Dialog_2_err"), 3).toString();
 						err = true;
 					}
-					if (s2.length() < 3) {
+					if (password.length() < 3) {
 						this.errText[2] = Pkg.GAMES.f(MenuMaster
 								.getText("Dialog_2_err"), 3).toString();
 						err = true;
 					}
 					if (!err) {
-						String ret = Async.isRegisteredUserOnline(s1, s2, 0);
+						String ret = Async.isRegisteredUserOnline(nick, password, 0);
 						// An empty reply means the login was accepted. Any other reply is shown as
 						// the password error text.
 						if (ret != null && ret.isEmpty()) {
@@ -160,11 +160,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 								u = (MetroMUser) Factory.createMuser();
 								u.init();
 							}
-							u.setName(s0);
+							u.setName(name);
 							u.onlineName = "";
 							MetroMConfig.get().set("loginCode", "");
-							u.setOnlineName(s1);
-							u.setOnlinePwd(s2);
+							u.setOnlineName(nick);
+							u.setOnlinePwd(password);
 							u.setAvatarImage("Profilbild_" + subId + ".png");
 							u.setAsync(null);
 							MenuMaster.bswWeb.login(u);
@@ -185,7 +185,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							this.errText[2] = ret;
 					}
 					repaint();
-				} else if (actionId == 2 && s0.length() >= 2) {
+				} else if (actionId == 2 && name.length() >= 2) {
 					MenuMaster.delModalDialog();
 					MetroMUser u = null;
 					if ((OnlineWrapper.getActiveUserId() == 0)
@@ -195,7 +195,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 						u = (MetroMUser) Factory.createMuser();
 						u.init();
 					}
-					u.setName(s0);
+					u.setName(name);
 					u.setAvatarImage("Profilbild_" + subId + ".png");
 					MUser.user.add(0, u);
 					try {
@@ -320,10 +320,10 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 		// Fades the old view out and the new one in at the same time.
 		for (int i = 0; i < 2; i++) {
 			JavaView v = (i == 0 ? hide : show);
-			NativAnimation a1 = new NativAnimation(v);
-			a1.setDuration(6L);
-			a1.setAlpha(i == 0 ? 0f : 1f);
-			v.addAnimation(a1);
+			NativAnimation anim = new NativAnimation(v);
+			anim.setDuration(6L);
+			anim.setAlpha(i == 0 ? 0f : 1f);
+			v.addAnimation(anim);
 		}
 	}
 
@@ -454,11 +454,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			int w = (int) (getWidth() * 0.4);
 			int w2 = (int) (getWidth() * 0.55);
 			int h = (int) (getHeight() * 0.08);
-			int h2 = h / 2;
+			int radius = h / 2;
 			Nativ.setColor(g, 0xffffff);
-			Nativ.fillRoundRect(g, x, y, w, h, h2);
+			Nativ.fillRoundRect(g, x, y, w, h, radius);
 			Nativ.setColor(g, 0x000000);
-			Nativ.drawRoundRect(g, x, y, w, h, h2);
+			Nativ.drawRoundRect(g, x, y, w, h, radius);
 			if (errText[0] != null)
 				BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular",
 						fontSizeBase * 5, errText[0], x, y + h, w2, h,
@@ -466,18 +466,18 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 			if (actionId == 5) {
 				y = (int) (getHeight() * 0.43);
 				Nativ.setColor(g, 0xffffff);
-				Nativ.fillRoundRect(g, x, y, w, h, h2);
+				Nativ.fillRoundRect(g, x, y, w, h, radius);
 				Nativ.setColor(g, 0x000000);
-				Nativ.drawRoundRect(g, x, y, w, h, h2);
+				Nativ.drawRoundRect(g, x, y, w, h, radius);
 				if (errText[1] != null)
 					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular",
 							fontSizeBase * 5, errText[1], x, y + h, w2, h,
 							1, 0xE8BD6F, 0xA00000, 0x000000);
 				y = (int) (getHeight() * 0.56);
 				Nativ.setColor(g, 0xffffff);
-				Nativ.fillRoundRect(g, x, y, w, h, h2);
+				Nativ.fillRoundRect(g, x, y, w, h, radius);
 				Nativ.setColor(g, 0x000000);
-				Nativ.drawRoundRect(g, x, y, w, h, h2);
+				Nativ.drawRoundRect(g, x, y, w, h, radius);
 				if (errText[2] != null)
 					BaseBoard.drawBorderedString(g, "AlegreyaSans-Regular",
 							fontSizeBase * 4, errText[2], x, y + h, w2, h,
@@ -572,11 +572,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							public void changeEdit(final Object textView,
 									final int hasFocus) {
 								if (dialogViews[0].nativUIView != null) {
-									String s0 = Nativ
+									String name = Nativ
 											.getText(dialogViews[0].nativUIView).trim();
 									// The short-name error is hidden while the field has focus and
 									// shown once it loses focus with fewer than 2 characters.
-									if (s0.length() >= 2 || hasFocus != 0)
+									if (name.length() >= 2 || hasFocus != 0)
 										errText[0] = null;
 									else
 										errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
@@ -607,11 +607,11 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 										public void changeEdit(
 												final Object textView,
 												final int hasFocus) {
-											String s0 = Nativ
+											String nick = Nativ
 													.getText(dialogViews[3].nativUIView).trim();
 											// The nick needs at least 3 characters, the same limit
 											// action(0) checks.
-											if (s0.length() >= 3
+											if (nick.length() >= 3
 													|| hasFocus != 0)
 												errText[1] = null;
 											else
@@ -642,10 +642,10 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 										public void changeEdit(final Object textView,
 												final int hasFocus) {
 											if (dialogViews[4].nativUIView != null) {
-												String s0 = Nativ
+												String password = Nativ
 														.getText(dialogViews[4].nativUIView).trim();
 												// The password needs at least 3 characters.
-												if (s0.length() >= 3
+												if (password.length() >= 3
 														|| hasFocus != 0)
 													errText[2] = null;
 												else
@@ -670,7 +670,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 						case 5:// passfoto
 							dialogViews[i].setCenter(getWidth() / 5,
 									(int) (getHeight() * (0.43)));
-							dialogViews[i].setZ((byte) 2);
+							dialogViews[i].setZ(2);
 							break;
 						default:
 							dialogViews[i].setCenter(getWidth() / 5,
@@ -678,7 +678,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 							dialogViews[i]
 									.setScale((double) this.getWidth() / 5
 											/ dialogViews[i].getWidth());
-							dialogViews[i].setZ((byte) 1);
+							dialogViews[i].setZ(1);
 						}
 						// The name field, arrows and photo frame are drawn at 70 %. The arrows are
 						// rescaled again below.
@@ -715,8 +715,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					}
 					// links, rechts pfeile
 					for (int i = 1; i <= 2; i++) {
-						double s = getHeight() / 10. / dialogViews[1].getWidth();
-						dialogViews[i].setScale(s);
+						dialogViews[i].setScale(getHeight() / 10. / dialogViews[1].getWidth());
 						// d is half the width difference between an avatar and an arrow. Each
 						// arrow's outer edge then lines up with the avatar's edge.
 						int d = (dialogViews[7].getScaledWidth() - dialogViews[i]

@@ -9,6 +9,7 @@ import de.nornelin.menu.multiuser.OnlineD;
 import de.nornelin.menu.multiuser.OnlinePage;
 import de.nornelin.menu.multiuser.OnlineWrapper;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Pkg;
 import de.nornelin.server.Vect;
 
@@ -196,9 +197,9 @@ public class GamePage extends BackgroundView implements IGamePage,
 		} catch (NumberFormatException e) {
 		}
 
-		boolean z;
+		boolean handled;
 		// Only spielId 137 is handled; every other notification returns false.
-		if (spielId != null && spielId.equals("137")) {
+		if (spielId != null && spielId.equals(BSWWeb.SPIEL_ID)) {
 			if (type == NOTIFICATION_YOU_ARE_SEARCHED) {
 				String searchId = notification.get("searchId");
 				String searched = notification.get("searched");
@@ -261,11 +262,11 @@ public class GamePage extends BackgroundView implements IGamePage,
 					dia.setText(dia.getText() + "|" + message);
 				}
 			}
-			z = true;
+			handled = true;
 		} else {
-			z = false;
+			handled = false;
 		}
-		return z;
+		return handled;
 	}
 
 	@Override
