@@ -64,13 +64,13 @@ public class KiRunner implements Runnable {
 						// The event is removed only after it is handled, so events pushed
 						// meanwhile stay queued behind it. An event whose handling throws is
 						// removed as well, so the events behind it are handled.
-						GameEvent e = (GameEvent) events.elementAt(0);
+						GameEvent e = events.elementAt(0);
 						Nativ.d("KI start: "+e.pos);
 						long t = System.currentTimeMillis();
 						if (game instanceof MetroInformer) {
 							MetroInformer agame = (MetroInformer) game;
 							if (agame.isKI[e.pos]) {
-								MetroKI ki = (MetroKI)agame.kiPlayer[e.pos] ;
+								MetroKI ki = agame.kiPlayer[e.pos] ;
 								if (ki.needsToAnswer()) {
 									Nativ.d("KI doit: "+e.pos);
 									
