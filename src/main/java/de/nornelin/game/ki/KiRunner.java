@@ -39,8 +39,8 @@ public class KiRunner implements Runnable {
 		}
 	}
 
-	public void pushEvent(int playing, int i) {
-		GameEvent e = new GameEvent(playing,i);
+	public void pushEvent(int playing, int eventType) {
+		GameEvent e = new GameEvent(playing,eventType);
 		events.addElement(e);
 
 	}
