@@ -40,8 +40,7 @@ public class KiRunner implements Runnable {
 	}
 
 	public void pushEvent(int playing, int eventType) {
-		GameEvent e = new GameEvent(playing,eventType);
-		events.addElement(e);
+		events.addElement(new GameEvent(playing,eventType));
 
 	}
 
