@@ -67,11 +67,11 @@ public class Player {
 	}
 
 	public double calculatePlayerPotentialDijkstra(Turn turn) {
-		MetroLine[] lines = ((Game) turn.getGameAfterTurn().get()).board.lines;
+		MetroLine[] lines = turn.getGameAfterTurn().get().board.lines;
 		double sum = 0;
 		for (int i = 0; i < lines.length; i++) {
 			if (lines[i].ownerID == id) {
-				sum += lines[i].getMinimumPotential(((Game) turn.getGameAfterTurn().get()).board, false);
+				sum += lines[i].getMinimumPotential(turn.getGameAfterTurn().get().board, false);
 			}
 		}
 		return sum;
@@ -79,10 +79,10 @@ public class Player {
 
 	public double calculatePlayerPotentialDijkstraMiddleModifier(Turn turn) {
 		double sum = 0;
-		for (MetroLine line : ((Game) turn.getGameAfterTurn().get()).board.lines) {
+		for (MetroLine line : turn.getGameAfterTurn().get().board.lines) {
 			// Unlike the plain variant, finished lines add nothing here.
 			if (line.ownerID == id && !line.finished) {
-				sum += line.getMinimumPotential(((Game) turn.getGameAfterTurn().get()).board, true);
+				sum += line.getMinimumPotential(turn.getGameAfterTurn().get().board, true);
 			}
 		}
 		return sum;
