@@ -96,17 +96,17 @@ public class MetroKI extends ServerThread implements Serializable {
 
 	public boolean needsToAnswer() {
 		// True on this seat's turn, or in phase 2 while this seat has not yet confirmed ok.
-		boolean z = false;
+		boolean result = false;
 		if (st.playing != -1) {
 			if (game.currentPlayer == st.playing) // if my turn
-				z = true;
+				result = true;
 			else if (game.getPhase() == 2) {
 				if (!game.getOk()[st.playing])
-					z = true;
+					result = true;
 			}
 
 		}
-		return z;
+		return result;
 	}
 
 	int getDummyMove() {
