@@ -259,8 +259,7 @@ public class MetroKI extends ServerThread implements Serializable {
 		int result;
 		if (turn.isPresent()) {
 			int handAndRow = turn.get().getPlayerHandIndex() << 6 | turn.get().zeile;
-			int partial = handAndRow;
-			result = turn.get().spalte << 3 | partial;
+			result = turn.get().spalte << 3 | handAndRow;
 		} else {
 			result = -1;
 		}
@@ -338,8 +337,7 @@ public class MetroKI extends ServerThread implements Serializable {
 		// power goes in bits 30 and up, and act in the bits below. (1, 106) gives 0x4000006A. An
 		// act of -1 sets every bit, so (0, -1) yields -1.
 		int ft=(power<<30 | act);
-		Integer packed = new Integer(ft);
-		dat.v.addElement(packed);
+		dat.v.addElement(new Integer(ft));
 
 		// The action is applied directly to the game for this seat.
 		game.execAction(st.playing, ft);
