@@ -336,11 +336,11 @@ public class MetroKI extends ServerThread implements Serializable {
 		Data dat = makeData(700);
 		// power goes in bits 30 and up, and act in the bits below. (1, 106) gives 0x4000006A. An
 		// act of -1 sets every bit, so (0, -1) yields -1.
-		int ft=(power<<30 | act);
-		dat.v.addElement(new Integer(ft));
+		int packedAction=(power<<30 | act);
+		dat.v.addElement(new Integer(packedAction));
 
 		// The action is applied directly to the game for this seat.
-		game.execAction(st.playing, ft);
+		game.execAction(st.playing, packedAction);
 	}
 
 
