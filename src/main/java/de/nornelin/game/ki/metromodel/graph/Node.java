@@ -119,26 +119,26 @@ public class Node {
 	 * of its border directions.
 	 */
 	public boolean isMetroLineStart() {
-		boolean z = false;
+		boolean result = false;
 		if (location.z == 0 && location.s == 0) {
-			z = location.dir == 3 || location.dir == 0;
+			result = location.dir == 3 || location.dir == 0;
 		} else if (location.z == 7 && location.s == 0) {
-			z = location.dir == 3 || location.dir == 2;
+			result = location.dir == 3 || location.dir == 2;
 		} else if (location.z == 0 && location.s == 7) {
-			z = location.dir == 0 || location.dir == 1;
+			result = location.dir == 0 || location.dir == 1;
 		} else if (location.z == 7 && location.s == 7) {
-			z = location.dir == 2 || location.dir == 1;
+			result = location.dir == 2 || location.dir == 1;
 		} else if (location.z == 0 && location.dir == 0) {
-			z = true;
+			result = true;
 		} else if (location.z == 7 && location.dir == 2) {
-			z = true;
+			result = true;
 		} else if (location.s == 0 && location.dir == 3) {
-			z = true;
+			result = true;
 		} else if (location.s == 7 && location.dir == 1) {
-			z = true;
+			result = true;
 		}
 
-		return z;
+		return result;
 	}
 
 	public Map<BoardLocation, List<Node>> groupChainByLocation() {
@@ -499,22 +499,22 @@ public class Node {
 
 		@Override
 		public boolean equals(Object obj) {
-			boolean z = true;
+			boolean result = true;
 			if (!(obj instanceof NodeLocation)) {
-				z = false;
+				result = false;
 			} else {
 				if (this != obj) {
 					NodeLocation other = (NodeLocation) obj;
 					if (this.z != other.z || s != other.s || dir != other.dir) {
-						z = false;
+						result = false;
 					} else if (hash != other.hash) {
-						z = false;
+						result = false;
 					}
 				}
 
 			}
 
-			return z;
+			return result;
 		}
 
 		public BoardLocation toBoardLocation() {
