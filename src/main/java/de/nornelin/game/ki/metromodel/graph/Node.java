@@ -149,17 +149,17 @@ public class Node {
 		locationMapping = new LinkedHashMap<>(parents.size() / 4 + 10);
 
 		// list for current node
-		ArrayList<Node> e = new ArrayList<>(4);
-		e.add(this);
-		locationMapping.put(location.toBoardLocation(), e);
+		ArrayList<Node> nodesAtLocation = new ArrayList<>(4);
+		nodesAtLocation.add(this);
+		locationMapping.put(location.toBoardLocation(), nodesAtLocation);
 
 		// group cards by position on board / card
 		for (final Node n : parents) {
 			if (!locationMapping.containsKey(n.location.toBoardLocation())) {
-				e = new ArrayList<>(4);
+				nodesAtLocation = new ArrayList<>(4);
 
-				e.add(n);
-				locationMapping.put(n.location.toBoardLocation(), e);
+				nodesAtLocation.add(n);
+				locationMapping.put(n.location.toBoardLocation(), nodesAtLocation);
 			} else {
 				locationMapping.get(n.location.toBoardLocation()).add(n);
 			}
