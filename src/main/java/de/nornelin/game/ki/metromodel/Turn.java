@@ -166,21 +166,21 @@ public class Turn implements Comparable<Turn> {
 	 * @return Wert der besser ist, wenn er größer ist
 	 */
 	public double[] calculateAllMetroLineMinValues() {
-		double c[] = new double[oldGame.board.lines.length];
+		double differences[] = new double[oldGame.board.lines.length];
 
 		MetroLine[] oldLines = oldGame.board.lines;
 		Board newBoard = getGameAfterTurn().get().board;
 		Board oldBoard = oldGame.board;
 		MetroLine[] newLines = getGameAfterTurn().get().board.lines;
 		for (int i = 0; i < oldLines.length && i < newLines.length; i++) {
-			double x = newLines[i].getMinimumPotential(newBoard, true);
-			c[i] = x;
-			double y = oldLines[i].getMinimumPotential(oldBoard, true);
-			c[i] -= y;
+			double newMin = newLines[i].getMinimumPotential(newBoard, true);
+			differences[i] = newMin;
+			double oldMin = oldLines[i].getMinimumPotential(oldBoard, true);
+			differences[i] -= oldMin;
 			// The builder fills its slots by call order, so lines must be visited in index order.
-			turnDataBuilder.addMinLineData(y, x);
+			turnDataBuilder.addMinLineData(oldMin, newMin);
 		}
-		return c;
+		return differences;
 
 	}
 
@@ -191,7 +191,7 @@ public class Turn implements Comparable<Turn> {
 	 * @return Wert der besser ist, wenn er größer ist
 	 */
 	public double[] calculateAllMetroLineERW(int depth) {
-		double[] c = new double[oldGame.board.lines.length];
+		double[] differences = new double[oldGame.board.lines.length];
 		Game newGame = getGameAfterTurn().get();
 		MetroLine[] oldLines = oldGame.board.lines;
 		Board newBoard = newGame.board;
@@ -213,18 +213,18 @@ public class Turn implements Comparable<Turn> {
 		}
 
 		for (int i = 0; i < oldLines.length && i < newLines.length; i++) {
-			double x = newLines[i].calculateMaxERW(
+			double newMax = newLines[i].calculateMaxERW(
 					newProbabilities.calculateEntranceExitMappingProbabilities(
 							oldGame.cards), newBoard, depth);
-			c[i] = x;
-			double y = oldLines[i].calculateMaxERW(
+			differences[i] = newMax;
+			double oldMax = oldLines[i].calculateMaxERW(
 					oldProbabilities.calculateEntranceExitMappingProbabilities(
 							oldGame.cards), oldBoard, depth);
-			c[i] -= y;
-			turnDataBuilder.addMaxLineData(y, x);
+			differences[i] -= oldMax;
+			turnDataBuilder.addMaxLineData(oldMax, newMax);
 		}
 
-		return c;
+		return differences;
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class Turn implements Comparable<Turn> {
 	 * @return Wert der besser ist, wenn er größer ist
 	 */
 	public double[] calculateAllMetroLineMaxValues(int depth) {
-		double c[] = new double[oldGame.board.lines.length];
+		double differences[] = new double[oldGame.board.lines.length];
 
 		MetroLine[] oldLines = oldGame.board.lines;
 		Board newBoard = getGameAfterTurn().get().board;
@@ -242,14 +242,14 @@ public class Turn implements Comparable<Turn> {
 		MetroLine[] newLines = getGameAfterTurn().get().board.lines;
 
 		for (int i = 0; i < oldLines.length && i < newLines.length; i++) {
-			double x = newLines[i].getMaxPotentialWithinLimit(newBoard, depth);
-			c[i] = x;
-			double y = oldLines[i].getMaxPotentialWithinLimit(oldBoard, depth);
+			double newMax = newLines[i].getMaxPotentialWithinLimit(newBoard, depth);
+			differences[i] = newMax;
+			double oldMax = oldLines[i].getMaxPotentialWithinLimit(oldBoard, depth);
 
-			c[i] -= y;
-			turnDataBuilder.addMaxLineData(y, x);
+			differences[i] -= oldMax;
+			turnDataBuilder.addMaxLineData(oldMax, newMax);
 		}
-		return c;
+		return differences;
 	}
 
 	/**
