@@ -302,11 +302,8 @@ public class Turn implements Comparable<Turn> {
 			}
 		}
 		// Example: own max 2, min 1, gMax 1, gMin 0.5 gives ownScore 2.5. One enemy line with max
-		// 1, gMaxEnemy 2, d 1 adds enemyScore 2. With ph 1 the result is 0.5.
-		double ph = gPlayers[playerId];
-		double ergebnis = ph * ownScore - enemyScore;
-
-		return ergebnis;
+		// 1, gMaxEnemy 2, d 1 adds enemyScore 2. With gPlayers[playerId] 1 the result is 0.5.
+		return gPlayers[playerId] * ownScore - enemyScore;
 	}
 
 	/**
@@ -358,10 +355,7 @@ public class Turn implements Comparable<Turn> {
 			}
 		}
 
-		double ph = gEnemies[playerId];
-		double ergebnis = ph * ownScore - enemyScore;
-
-		return ergebnis;
+		return gEnemies[playerId] * ownScore - enemyScore;
 	}
 
 	/**
