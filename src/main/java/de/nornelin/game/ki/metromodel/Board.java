@@ -320,8 +320,7 @@ public class Board {
 			newLines[i] = lines[i].generateNewTurnMetroLine(this, card, zeile, spalte);
 		}
 
-		Board nextBoard = new Board(newBoard, newLines, allowInvalidMoves);
-		return Optional.of(nextBoard);
+		return Optional.of(new Board(newBoard, newLines, allowInvalidMoves));
 	}
 
 	public static boolean isNextToMiddleStation(BoardLocation location) {
