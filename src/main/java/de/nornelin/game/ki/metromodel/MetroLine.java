@@ -199,7 +199,7 @@ public class MetroLine {
 		// Removes the stopping location so that it becomes currentLocation rather than part of the
 		// trace. If the loop never ran, this is currentLocation itself.
 		visitedLocations.remove(location);
-		MetroLine line = new MetroLine(
+		return new MetroLine(
 				id,
 				ownerID,
 				visitedLocations.toArray(new Board.BoardLocation[0]),
@@ -207,7 +207,6 @@ public class MetroLine {
 				direction,
 				outOfField
 		);
-		return line;
 	}
 
 	public OverrideSituation[] checkCardOverrideSituations(Board board, Node.NodeLengthTuple[] overrideDestinationNodes) {
