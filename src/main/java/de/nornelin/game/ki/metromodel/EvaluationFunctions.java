@@ -111,8 +111,7 @@ public class EvaluationFunctions {
 
 		}
 		if(typ==63) {
-			DifferenceEvaluationFunction f=new DifferenceEvaluationFunction(0.1, 0.8, 0.42, 0.3, 1,0,0., 6,true, 1);
-			return f;
+			return new DifferenceEvaluationFunction(0.1, 0.8, 0.42, 0.3, 1,0,0., 6,true, 1);
 
 		}
 		if(typ==64) return new DifferenceEvaluationFunction(0.145, 0.795, 0.47, 0.36, 1,0.,0., 4,true, 1);
