@@ -240,7 +240,7 @@ public class Graph {
 	}
 	
 	private static double calcResult(Board board, int maxPathLength) {
-		return (double) maxPathLength;
+		return maxPathLength;
 	}
 	
 	/**
