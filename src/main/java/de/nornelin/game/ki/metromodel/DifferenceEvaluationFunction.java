@@ -450,8 +450,8 @@ public class DifferenceEvaluationFunction implements EvaluationFunction {
     }
 
 
-    public static DifferenceEvaluationFunction getWithParameterSineWeightFunction(double minMaxRationMin, double minMaxRatioMax, int limit, boolean useERW, double gHuman) {
-        return getWithParameterSineWeightFunction(minMaxRationMin, minMaxRatioMax, limit, useERW, 1.0, gHuman);
+    public static DifferenceEvaluationFunction getWithParameterSineWeightFunction(double minMaxRatioMin, double minMaxRatioMax, int limit, boolean useERW, double gHuman) {
+        return getWithParameterSineWeightFunction(minMaxRatioMin, minMaxRatioMax, limit, useERW, 1.0, gHuman);
     }
 
     /**
