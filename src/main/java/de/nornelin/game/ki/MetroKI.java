@@ -96,17 +96,17 @@ public class MetroKI extends ServerThread implements Serializable {
 
 	public boolean needsToAnswer() {
 		// True on this seat's turn, or in phase 2 while this seat has not yet confirmed ok.
-		boolean z = false;
+		boolean result = false;
 		if (st.playing != -1) {
 			if (game.currentPlayer == st.playing) // if my turn
-				z = true;
+				result = true;
 			else if (game.getPhase() == 2) {
 				if (!game.getOk()[st.playing])
-					z = true;
+					result = true;
 			}
 
 		}
-		return z;
+		return result;
 	}
 
 	int getDummyMove() {
@@ -259,8 +259,7 @@ public class MetroKI extends ServerThread implements Serializable {
 		int result;
 		if (turn.isPresent()) {
 			int handAndRow = turn.get().getPlayerHandIndex() << 6 | turn.get().zeile;
-			int partial = handAndRow;
-			result = turn.get().spalte << 3 | partial;
+			result = turn.get().spalte << 3 | handAndRow;
 		} else {
 			result = -1;
 		}
@@ -337,12 +336,11 @@ public class MetroKI extends ServerThread implements Serializable {
 		Data dat = makeData(700);
 		// power goes in bits 30 and up, and act in the bits below. (1, 106) gives 0x4000006A. An
 		// act of -1 sets every bit, so (0, -1) yields -1.
-		int ft=(power<<30 | act);
-		Integer packed = new Integer(ft);
-		dat.v.addElement(packed);
+		int packedAction=(power<<30 | act);
+		dat.v.addElement(new Integer(packedAction));
 
 		// The action is applied directly to the game for this seat.
-		game.execAction(st.playing, ft);
+		game.execAction(st.playing, packedAction);
 	}
 
 

@@ -119,26 +119,26 @@ public class Node {
 	 * of its border directions.
 	 */
 	public boolean isMetroLineStart() {
-		boolean z = false;
+		boolean result = false;
 		if (location.z == 0 && location.s == 0) {
-			z = location.dir == 3 || location.dir == 0;
+			result = location.dir == 3 || location.dir == 0;
 		} else if (location.z == 7 && location.s == 0) {
-			z = location.dir == 3 || location.dir == 2;
+			result = location.dir == 3 || location.dir == 2;
 		} else if (location.z == 0 && location.s == 7) {
-			z = location.dir == 0 || location.dir == 1;
+			result = location.dir == 0 || location.dir == 1;
 		} else if (location.z == 7 && location.s == 7) {
-			z = location.dir == 2 || location.dir == 1;
+			result = location.dir == 2 || location.dir == 1;
 		} else if (location.z == 0 && location.dir == 0) {
-			z = true;
+			result = true;
 		} else if (location.z == 7 && location.dir == 2) {
-			z = true;
+			result = true;
 		} else if (location.s == 0 && location.dir == 3) {
-			z = true;
+			result = true;
 		} else if (location.s == 7 && location.dir == 1) {
-			z = true;
+			result = true;
 		}
 
-		return z;
+		return result;
 	}
 
 	public Map<BoardLocation, List<Node>> groupChainByLocation() {
@@ -149,17 +149,17 @@ public class Node {
 		locationMapping = new LinkedHashMap<>(parents.size() / 4 + 10);
 
 		// list for current node
-		ArrayList<Node> e = new ArrayList<>(4);
-		e.add(this);
-		locationMapping.put(location.toBoardLocation(), e);
+		ArrayList<Node> nodesAtLocation = new ArrayList<>(4);
+		nodesAtLocation.add(this);
+		locationMapping.put(location.toBoardLocation(), nodesAtLocation);
 
 		// group cards by position on board / card
 		for (final Node n : parents) {
 			if (!locationMapping.containsKey(n.location.toBoardLocation())) {
-				e = new ArrayList<>(4);
+				nodesAtLocation = new ArrayList<>(4);
 
-				e.add(n);
-				locationMapping.put(n.location.toBoardLocation(), e);
+				nodesAtLocation.add(n);
+				locationMapping.put(n.location.toBoardLocation(), nodesAtLocation);
 			} else {
 				locationMapping.get(n.location.toBoardLocation()).add(n);
 			}
@@ -499,22 +499,22 @@ public class Node {
 
 		@Override
 		public boolean equals(Object obj) {
-			boolean z = true;
+			boolean result = true;
 			if (!(obj instanceof NodeLocation)) {
-				z = false;
+				result = false;
 			} else {
 				if (this != obj) {
 					NodeLocation other = (NodeLocation) obj;
 					if (this.z != other.z || s != other.s || dir != other.dir) {
-						z = false;
+						result = false;
 					} else if (hash != other.hash) {
-						z = false;
+						result = false;
 					}
 				}
 
 			}
 
-			return z;
+			return result;
 		}
 
 		public BoardLocation toBoardLocation() {
