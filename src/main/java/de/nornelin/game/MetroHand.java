@@ -137,7 +137,7 @@ public class MetroHand {
 					hand[i].setCenter(getPos(i));
 			int delta=Math.min(getWidth()/anz, getLower()/zeilen)-10;
 					hand[i].setRotateScale(delta/sz, delta/sz,0);
-					((MetroTile)hand[i]).id=i+10;}
+					hand[i].id=i+10;}
 				}
 	
 			
