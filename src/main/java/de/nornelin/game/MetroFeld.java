@@ -504,18 +504,18 @@ public class MetroFeld extends JavaView {
 
 	// free field inside the board that touches the border or an occupied neighbour
 	public boolean adjazent(int spieler, int p, int z, int s) {
-		boolean z1 = false;
+		boolean result = false;
 		// imFeld gives the bounds, and each edge test precedes its neighbour lookup, so
 		// short-circuiting keeps every index inside feld.
 		if (imFeld(z, s)) {
 			if (board.feld[z][s] == -1) {
 				if (z == 0 || board.feld[z - 1][s] != -1 || z == 7 || board.feld[z + 1][s] != -1 || s == 0
 						|| board.feld[z][s - 1] != -1 || s == 7 || board.feld[z][s + 1] != -1) {
-					z1 = true;
+					result = true;
 				}
 			}
 		}
-		return z1;
+		return result;
 	}
 
 	public boolean imFeld(int x, int y) {
