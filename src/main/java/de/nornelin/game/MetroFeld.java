@@ -559,8 +559,7 @@ public class MetroFeld extends JavaView {
 				// scores[i] packs two values: the bits from 8 up, and the low byte shown as text.
 				// Only positive entries get a star.
 				final MetroBoard.ScoreView v = board.new ScoreView(board.scores[i] >> 8, "" + (board.scores[i] & 0xff));
-				int pos = i;
-				overlay.addStar(pos, v);
+				overlay.addStar(i, v);
 			}
 		}
 		calcAllFinished();
