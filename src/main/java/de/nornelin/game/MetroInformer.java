@@ -695,18 +695,18 @@ public class MetroInformer extends SpielInformer implements Serializable
 			{
 				// ausgang gives the side through which the line leaves card p; inv turns that side
 				// into the new travel direction.
-				int e=inv[ausgang[p][metropos[i][2]]];
+				int dir=inv[ausgang[p][metropos[i][2]]];
 				// Each step packs the cell into 3 bits at offset tracelength*3; e.g. x 2 and then
 				// x 3 give trace[i][0] = 2 | 3<<3 = 26.
 				trace[i][0]|=((long)z)<<(tracelength[i]*3);
 				trace[i][1]|=((long)s)<<(tracelength[i]*3);
 				metropos[i][3]++;
 				tracelength[i]++;
-				// Java's % keeps the sign, so direction e moves as follows: 0 gives x+1, 1 gives
+				// Java's % keeps the sign, so direction dir moves as follows: 0 gives x+1, 1 gives
 				// y-1, 2 gives x-1 and 3 gives y+1.
-				metropos[i][0]+=(1-e)%2;
-				metropos[i][1]+=(e-2)%2;
-				metropos[i][2]=e;
+				metropos[i][0]+=(1-dir)%2;
+				metropos[i][1]+=(dir-2)%2;
+				metropos[i][2]=dir;
 				for (int j=0;j<tracelength[i];j++)
 				{
 					
@@ -715,14 +715,14 @@ public class MetroInformer extends SpielInformer implements Serializable
 				// empty cell or leaves the field at the border or the centre.
 				while (imFeld(metropos[i][0],metropos[i][1])&&(feld[metropos[i][0]][metropos[i][1]]>-1))
 				{
-					int e1=inv[ausgang[feld[metropos[i][0]][metropos[i][1]]][metropos[i][2]]];
+					int nextDir=inv[ausgang[feld[metropos[i][0]][metropos[i][1]]][metropos[i][2]]];
 					trace[i][0]|=((long)metropos[i][0])<<(tracelength[i]*3);
 					trace[i][1]|=((long)metropos[i][1])<<(tracelength[i]*3);
 					metropos[i][3]++;
 					tracelength[i]++;
-					metropos[i][0]+=(1-e1)%2;
-					metropos[i][1]+=(e1-2)%2;
-					metropos[i][2]=e1;
+					metropos[i][0]+=(1-nextDir)%2;
+					metropos[i][1]+=(nextDir-2)%2;
+					metropos[i][2]=nextDir;
 					for (int j=0;j<tracelength[i];j++)
 					{
 					}
