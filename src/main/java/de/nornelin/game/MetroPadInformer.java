@@ -237,7 +237,7 @@ public class MetroPadInformer extends MetroInformer{
 	}
 	
 	public static boolean levelFullfilled(JSONObject fap,MetroMUser user, int level) {
-		boolean z=false;
+		boolean raised=false;
 		// Level 0 never counts. Only a rise is stored, announced as a config change from the old
 		// to the new level, and queued for display.
 		if(level==0) return false;
@@ -253,13 +253,13 @@ public class MetroPadInformer extends MetroInformer{
 										+ ".levelFullfilled", l, level);
 
 				showAchievement(fap.optString("achievementId"), level);
-				z= true;
+				raised= true;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return raised;
 	}
 	
 
