@@ -1241,8 +1241,8 @@ long clickTime=0;
 
 ThreePatchButton b ;
 ThreePatchButton b2 ;
-ThreePatchButton b3 ;
-ThreePatchButton b4 ;
+ThreePatchButton startTutorButton ;
+ThreePatchButton stopTutorButton ;
 
 	MetroBack back;
 	
@@ -1263,7 +1263,7 @@ ThreePatchButton b4 ;
 				 
 			}
 		});
-		b3 = new ThreePatchButton("menu/button", MenuMaster.getText("StartTutor"), -1, 1, new ActionReceiver() {
+		startTutorButton = new ThreePatchButton("menu/button", MenuMaster.getText("StartTutor"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 	 			setTutorMode(1);
@@ -1274,12 +1274,12 @@ ThreePatchButton b4 ;
 				clientPhase = -1;
 				setClientPhase( oC);
 				shrink();
-				b3.setVisibleState( tutorMode==0);
-				b4.setVisibleState(tutorMode==1);
+				startTutorButton.setVisibleState( tutorMode==0);
+				stopTutorButton.setVisibleState(tutorMode==1);
 			 
 			}
 		});
-		b4 = new ThreePatchButton("menu/button", MenuMaster.getText("StopTutor"), -1, 1, new ActionReceiver() {
+		stopTutorButton = new ThreePatchButton("menu/button", MenuMaster.getText("StopTutor"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 	 			setTutorMode(0);
@@ -1290,8 +1290,8 @@ ThreePatchButton b4 ;
 					tutorBlocker=0;
 				}
 				shrink();
-				b3.setVisibleState( tutorMode==0);
-				b4.setVisibleState(tutorMode==1);
+				startTutorButton.setVisibleState( tutorMode==0);
+				stopTutorButton.setVisibleState(tutorMode==1);
 			 
 			}
 		});
@@ -1304,10 +1304,10 @@ ThreePatchButton b4 ;
 		
 		addView(b);
 		addView(b2);
-		addView(b3);
-		addView(b4);
-		b3.setVisibleState( tutorMode==0);
-		b4.setVisibleState(tutorMode==1);
+		addView(startTutorButton);
+		addView(stopTutorButton);
+		startTutorButton.setVisibleState( tutorMode==0);
+		stopTutorButton.setVisibleState(tutorMode==1);
 		p.setIgnoreEvent(true);
  	}
 
@@ -1327,13 +1327,13 @@ ThreePatchButton b4 ;
 		b.setCenter(getWidth()/2,co(200)-  b.getScaledHeight()*2/3);
 		 b2.scaleToHeight(  co(50));
 		b2.setCenter(getWidth()/2,co(270)-  b.getScaledHeight()*2/3);		
-		 b3.scaleToHeight(  co(50));
-		b3.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);		
-		 b4.scaleToHeight(  co(50));
-		// b3 and b4 share one spot. Only the one matching tutorMode is visible.
-		b4.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);
-		b3.setVisibleState(tutorMode==0);
-		b4.setVisibleState(tutorMode==1);
+		 startTutorButton.scaleToHeight(  co(50));
+		startTutorButton.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);		
+		 stopTutorButton.scaleToHeight(  co(50));
+		// The two tutor buttons share one spot. Only the one matching tutorMode is visible.
+		stopTutorButton.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);
+		startTutorButton.setVisibleState(tutorMode==0);
+		stopTutorButton.setVisibleState(tutorMode==1);
 		 
 
 		

@@ -170,14 +170,14 @@ public class LocalGameTest {
 		App.tap(Play.localA().start);
 		MetroBoard b = Play.board();
 		App.tap(b.border.p);
-		App.tap(b.border.b3);
+		App.tap(b.border.startTutorButton);
 		for (int i = 0; i < 20000 && b.tutorBlocker == 0; i++) {
 			Thread.sleep(1);
 			Play.step();
 		}
 		assertEquals(1, b.tutorBlocker, "a scoring waits for its help");
 		App.tap(b.border.p);
-		App.tap(b.border.b4);
+		App.tap(b.border.stopTutorButton);
 		MetroInformer g = (MetroInformer) MenuMaster.server.localGame;
 		int n = placed(g);
 		Play.until(() -> placed(g) > n + 1);

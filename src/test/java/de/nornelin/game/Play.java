@@ -84,7 +84,7 @@ public class Play {
 		int shown = helpShown() ? b.help.active : -1;
 		if (shown > -1)
 			App.tap(b.help.fwd.isVisible() ? b.help.fwd : b.help.close);
-		else if (ready() && (!b.border.b4.isVisible() || b.phaseChange == -1))
+		else if (ready() && (!b.border.stopTutorButton.isVisible() || b.phaseChange == -1))
 			humanStep();
 		return shown;
 	}
