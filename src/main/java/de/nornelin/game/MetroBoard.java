@@ -369,7 +369,7 @@ public void reload(){
 		if (border == null){
 			int y = right.y;
 			border = new MetroBorder(400, 400);
-border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.width);
+border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.width);
 			border.setCenter(right.x+right.width/2, -right.width/2+right.y);
 			border.back.setCenter(right.x+right.width/2, -Nativ.getScreenHeight()/2);
 			addView(border.back);
@@ -858,7 +858,7 @@ border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.
 					case 706: 
 							// spielende
 								currentPlayer = -1;
-								border.b.setText(MenuMaster.getText("SpielBeenden"));
+								border.pauseButton.setText(MenuMaster.getText("SpielBeenden"));
 								// Places and scores are read by fixed index 2 and 3, not by the
 								// running counter.
 								int places[] = (int[]) dat.v.elementAt(2);
@@ -1239,8 +1239,8 @@ boolean offen=false;
 long clickTime=0;
 
 
-ThreePatchButton b ;
-ThreePatchButton b2 ;
+ThreePatchButton pauseButton ;
+ThreePatchButton restartButton ;
 ThreePatchButton startTutorButton ;
 ThreePatchButton stopTutorButton ;
 
@@ -1248,14 +1248,14 @@ ThreePatchButton stopTutorButton ;
 	
 	public MetroBorder(int w,int h) {
 		super(new Rectangle(0,0,imgs[86].getImgWidth(),imgs[86].getImgHeight()));
-		b = new ThreePatchButton("menu/button", MenuMaster.getText("SpielPause"), -1, 1, new ActionReceiver() {
+		pauseButton = new ThreePatchButton("menu/button", MenuMaster.getText("SpielPause"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 				shrink();
 					MenuMaster.addModalDialog(8);
 			}
 		});
-		b2 = new ThreePatchButton("menu/button", MenuMaster.getText("NeuStarten"), -1, 1, new ActionReceiver() {
+		restartButton = new ThreePatchButton("menu/button", MenuMaster.getText("NeuStarten"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 				shrink();
@@ -1298,40 +1298,40 @@ ThreePatchButton stopTutorButton ;
 		back=new MetroBack(right.width);
 		back.setZ(10);
 		setZ(11);
-		p = new ThreePatchButton("menu/button",MenuMaster.getText("BtnMenue"), 600, 1, null);
+		menuButton = new ThreePatchButton("menu/button",MenuMaster.getText("BtnMenue"), 600, 1, null);
 		
-		addView(p);
+		addView(menuButton);
 		
-		addView(b);
-		addView(b2);
+		addView(pauseButton);
+		addView(restartButton);
 		addView(startTutorButton);
 		addView(stopTutorButton);
 		startTutorButton.setVisibleState( tutorMode==0);
 		stopTutorButton.setVisibleState(tutorMode==1);
-		p.setIgnoreEvent(true);
+		menuButton.setIgnoreEvent(true);
  	}
 
 	public int co(int val){
 		// Scales a value from a 400-unit design to the drawer image width.
 		return MetroBoard.imgs[86].getImgWidth()*val/400;
 	}
-	ThreePatchButton p;
+	ThreePatchButton menuButton;
 	@Override
 	public void layout() {
 	 	
-		p.scaleToHeight((int) (top/getScaleY()));
-		p.setCenter(getWidth()/2,getHeight()-p.getScaledHeight()/2);
+		menuButton.scaleToHeight((int) (top/getScaleY()));
+		menuButton.setCenter(getWidth()/2,getHeight()-menuButton.getScaledHeight()/2);
 		
 	
-		b.scaleToHeight(  co(50));
-		b.setCenter(getWidth()/2,co(200)-  b.getScaledHeight()*2/3);
-		 b2.scaleToHeight(  co(50));
-		b2.setCenter(getWidth()/2,co(270)-  b.getScaledHeight()*2/3);		
+		pauseButton.scaleToHeight(  co(50));
+		pauseButton.setCenter(getWidth()/2,co(200)-  pauseButton.getScaledHeight()*2/3);
+		 restartButton.scaleToHeight(  co(50));
+		restartButton.setCenter(getWidth()/2,co(270)-  pauseButton.getScaledHeight()*2/3);		
 		 startTutorButton.scaleToHeight(  co(50));
-		startTutorButton.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);		
+		startTutorButton.setCenter(getWidth()/2,co(340)-  pauseButton.getScaledHeight()*2/3);		
 		 stopTutorButton.scaleToHeight(  co(50));
 		// The two tutor buttons share one spot. Only the one matching tutorMode is visible.
-		stopTutorButton.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);
+		stopTutorButton.setCenter(getWidth()/2,co(340)-  pauseButton.getScaledHeight()*2/3);
 		startTutorButton.setVisibleState(tutorMode==0);
 		stopTutorButton.setVisibleState(tutorMode==1);
 		 
@@ -1341,8 +1341,8 @@ ThreePatchButton stopTutorButton ;
 	
 	@Override
 	public void draw(Object g) {
-		// The bottom strip where p sits is left undrawn.
-		Nativ.setClip(g,0,0,getWidth(),getHeight()-p.getScaledHeight());
+		// The bottom strip where menuButton sits is left undrawn.
+		Nativ.setClip(g,0,0,getWidth(),getHeight()-menuButton.getScaledHeight());
 		Nativ.drawImage(g,imgs[86],0,0);
 		Nativ.clearClip(g);
 	}
@@ -1395,8 +1395,8 @@ ThreePatchButton stopTutorButton ;
 		ab.setCurve(2);
 		back.addAnimation(ab);
 		offen=true;
-		p.setVisibleState(false);
-		b2.setVisibleState(MenuMaster.server.modus == 5?false:true);
+		menuButton.setVisibleState(false);
+		restartButton.setVisibleState(MenuMaster.server.modus == 5?false:true);
 		
 	}
 	public void shrink(){
@@ -1411,7 +1411,7 @@ ThreePatchButton stopTutorButton ;
 		ab.setCurve(2);
 		back.addAnimation(ab);
 		offen=false;
-		p.setVisibleState(true);
+		menuButton.setVisibleState(true);
 	
 	}
 	}

@@ -115,8 +115,8 @@ public class LocalGameTest {
 		App.tapDialogButton(1);
 		assertEquals(1, MenuMaster.curPage);
 		MetroBoard.MetroBorder border = Play.board().border;
-		App.tap(border.p);
-		App.tap(border.b);
+		App.tap(border.menuButton);
+		App.tap(border.pauseButton);
 		assertEquals(8, App.dialog().getId());
 		App.tapDialogButton(0);
 		assertEquals(0, MenuMaster.curPage);
@@ -139,8 +139,8 @@ public class LocalGameTest {
 		Play.until(() -> placed((MetroInformer) MenuMaster.server.localGame) > 0);
 		MetroInformer old = (MetroInformer) MenuMaster.server.localGame;
 		MetroBoard.MetroBorder border = Play.board().border;
-		App.tap(border.p);
-		App.tap(border.b2);
+		App.tap(border.menuButton);
+		App.tap(border.restartButton);
 		assertEquals(21, App.dialog().getId());
 		App.tapDialogButton(0);
 		App.ticks(60);
@@ -169,14 +169,14 @@ public class LocalGameTest {
 		Play.setUp(1);
 		App.tap(Play.localA().start);
 		MetroBoard b = Play.board();
-		App.tap(b.border.p);
+		App.tap(b.border.menuButton);
 		App.tap(b.border.startTutorButton);
 		for (int i = 0; i < 20000 && b.tutorBlocker == 0; i++) {
 			Thread.sleep(1);
 			Play.step();
 		}
 		assertEquals(1, b.tutorBlocker, "a scoring waits for its help");
-		App.tap(b.border.p);
+		App.tap(b.border.menuButton);
 		App.tap(b.border.stopTutorButton);
 		MetroInformer g = (MetroInformer) MenuMaster.server.localGame;
 		int n = placed(g);
