@@ -729,7 +729,7 @@ border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWi
 							anzMitSpieler= (Integer)dat.v.elementAt(c++);
 							round=(Integer)dat.v.elementAt(c++);
 
-							phase = (int)(Integer) dat.v.elementAt(c++);
+							phase = (Integer) dat.v.elementAt(c++);
 							laufendesSpiel=(Boolean)dat.v.elementAt(c++);
 							anzahlHandkarten=(Integer) dat.v.elementAt(c++);
 							if (currentPlayer == iAmId && iAmId !=  -1) {
