@@ -367,7 +367,6 @@ public void reload(){
 			border=null;
 		}
 		if (border == null){
-			int y = right.y;
 			border = new MetroBorder(400, 400);
 border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.width);
 			border.setCenter(right.x+right.width/2, -right.width/2+right.y);
