@@ -733,9 +733,9 @@ border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWi
 							anzahlHandkarten=(Integer) dat.v.elementAt(c++);
 							if (currentPlayer == iAmId && iAmId !=  -1) {
 								iAmPlaying = true;
-								int wp = handView.kartenAnz;
+								int oldKartenAnz = handView.kartenAnz;
 								handView.kartenAnz = anzahlHandkarten;
-								if (wp != handView.kartenAnz){
+								if (oldKartenAnz != handView.kartenAnz){
 									handView.setSelected(-1);
 									handView.layout();
 								}
