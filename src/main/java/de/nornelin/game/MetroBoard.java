@@ -1125,8 +1125,8 @@ border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWi
 		if(score==0) return;
 		ScoreView v = new ScoreView(sp,score);
 		// The star starts 40 px wide and doubles while flying to the player's slot.
-		double wp = 40d/v.getWidth();
-		v.setScale(wp);
+		double startScale = 40d/v.getWidth();
+		v.setScale(startScale);
 		v.setCenter(x,y);
 		addView(v);
 		
@@ -1136,7 +1136,7 @@ border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWi
 		// Counted before the animation starts, so rundo holds messages from here on.
 		flyingStars ++;
 		o.setCurve(2);
-		o.setRotateScale(wp*2, wp*2, 0);
+		o.setRotateScale(startScale*2, startScale*2, 0);
 		o.setAlpha(.4f);
 		o.setCenter(
 				 right.x+pos[4]+sp%pos[0]*pos[1],
