@@ -87,29 +87,29 @@ public class Glicko2 {
 	/** Rates each human seat against every other seat by place (lower place wins). */
 	public static void rateGame(ServerThread[] spieler, int[] platz) {
 		int n = platz.length;
-		MetroMUser[] mu = new MetroMUser[n];
+		MetroMUser[] users = new MetroMUser[n];
 		for (int i = 0; i < n; i++) {
 			MUser u = spieler[i] != null ? MUser.getUser(spieler[i].name) : null;
 			if (u instanceof MetroMUser)
-				mu[i] = (MetroMUser) u;
+				users[i] = (MetroMUser) u;
 		}
 		Glicko2[] res = new Glicko2[n];
 		for (int i = 0; i < n; i++) {
-			if (mu[i] == null || mu[i].bot >= 0)
+			if (users[i] == null || users[i].bot >= 0)
 				continue;
 			int k = 0;
 			double[] r = new double[n - 1], d = new double[n - 1], s = new double[n - 1];
 			for (int j = 0; j < n; j++)
-				if (j != i && mu[j] != null) {
-					r[k] = mu[j].ratingGlicko;
-					d[k] = mu[j].ratingGlickoDev;
+				if (j != i && users[j] != null) {
+					r[k] = users[j].ratingGlicko;
+					d[k] = users[j].ratingGlickoDev;
 					s[k++] = platz[i] < platz[j] ? 1 : platz[i] == platz[j] ? 0.5 : 0;
 				}
-			res[i] = new Glicko2(mu[i].ratingGlicko, mu[i].ratingGlickoDev, mu[i].ratingVolatility);
+			res[i] = new Glicko2(users[i].ratingGlicko, users[i].ratingGlickoDev, users[i].ratingVolatility);
 			res[i].update(Arrays.copyOf(r, k), Arrays.copyOf(d, k), Arrays.copyOf(s, k));
 		}
 		for (int i = 0; i < n; i++)
 			if (res[i] != null)
-				mu[i].updateGlicko(i, res[i]);
+				users[i].updateGlicko(i, res[i]);
 	}
 }
