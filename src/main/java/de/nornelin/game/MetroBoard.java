@@ -367,9 +367,8 @@ public void reload(){
 			border=null;
 		}
 		if (border == null){
-			int y = right.y;
 			border = new MetroBorder(400, 400);
-border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.width);
+border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.width);
 			border.setCenter(right.x+right.width/2, -right.width/2+right.y);
 			border.back.setCenter(right.x+right.width/2, -Nativ.getScreenHeight()/2);
 			addView(border.back);
@@ -729,14 +728,14 @@ border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.
 							anzMitSpieler= (Integer)dat.v.elementAt(c++);
 							round=(Integer)dat.v.elementAt(c++);
 
-							phase = (int)(Integer) dat.v.elementAt(c++);
+							phase = (Integer) dat.v.elementAt(c++);
 							laufendesSpiel=(Boolean)dat.v.elementAt(c++);
 							anzahlHandkarten=(Integer) dat.v.elementAt(c++);
 							if (currentPlayer == iAmId && iAmId !=  -1) {
 								iAmPlaying = true;
-								int wp = handView.kartenAnz;
+								int oldKartenAnz = handView.kartenAnz;
 								handView.kartenAnz = anzahlHandkarten;
-								if (wp != handView.kartenAnz){
+								if (oldKartenAnz != handView.kartenAnz){
 									handView.setSelected(-1);
 									handView.layout();
 								}
@@ -858,7 +857,7 @@ border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.
 					case 706: 
 							// spielende
 								currentPlayer = -1;
-								border.b.setText(MenuMaster.getText("SpielBeenden"));
+								border.pauseButton.setText(MenuMaster.getText("SpielBeenden"));
 								// Places and scores are read by fixed index 2 and 3, not by the
 								// running counter.
 								int places[] = (int[]) dat.v.elementAt(2);
@@ -1126,8 +1125,8 @@ border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.
 		if(score==0) return;
 		ScoreView v = new ScoreView(sp,score);
 		// The star starts 40 px wide and doubles while flying to the player's slot.
-		double wp = 40d/v.getWidth();
-		v.setScale(wp);
+		double startScale = 40d/v.getWidth();
+		v.setScale(startScale);
 		v.setCenter(x,y);
 		addView(v);
 		
@@ -1137,7 +1136,7 @@ border.b.setText(MenuMaster.getText("SpielPause"));			border.scaleToWidth(right.
 		// Counted before the animation starts, so rundo holds messages from here on.
 		flyingStars ++;
 		o.setCurve(2);
-		o.setRotateScale(wp*2, wp*2, 0);
+		o.setRotateScale(startScale*2, startScale*2, 0);
 		o.setAlpha(.4f);
 		o.setCenter(
 				 right.x+pos[4]+sp%pos[0]*pos[1],
@@ -1239,23 +1238,23 @@ boolean offen=false;
 long clickTime=0;
 
 
-ThreePatchButton b ;
-ThreePatchButton b2 ;
-ThreePatchButton b3 ;
-ThreePatchButton b4 ;
+ThreePatchButton pauseButton ;
+ThreePatchButton restartButton ;
+ThreePatchButton startTutorButton ;
+ThreePatchButton stopTutorButton ;
 
 	MetroBack back;
 	
 	public MetroBorder(int w,int h) {
 		super(new Rectangle(0,0,imgs[86].getImgWidth(),imgs[86].getImgHeight()));
-		b = new ThreePatchButton("menu/button", MenuMaster.getText("SpielPause"), -1, 1, new ActionReceiver() {
+		pauseButton = new ThreePatchButton("menu/button", MenuMaster.getText("SpielPause"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 				shrink();
 					MenuMaster.addModalDialog(8);
 			}
 		});
-		b2 = new ThreePatchButton("menu/button", MenuMaster.getText("NeuStarten"), -1, 1, new ActionReceiver() {
+		restartButton = new ThreePatchButton("menu/button", MenuMaster.getText("NeuStarten"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 				shrink();
@@ -1263,7 +1262,7 @@ ThreePatchButton b4 ;
 				 
 			}
 		});
-		b3 = new ThreePatchButton("menu/button", MenuMaster.getText("StartTutor"), -1, 1, new ActionReceiver() {
+		startTutorButton = new ThreePatchButton("menu/button", MenuMaster.getText("StartTutor"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 	 			setTutorMode(1);
@@ -1274,12 +1273,12 @@ ThreePatchButton b4 ;
 				clientPhase = -1;
 				setClientPhase( oC);
 				shrink();
-				b3.setVisibleState( tutorMode==0);
-				b4.setVisibleState(tutorMode==1);
+				startTutorButton.setVisibleState( tutorMode==0);
+				stopTutorButton.setVisibleState(tutorMode==1);
 			 
 			}
 		});
-		b4 = new ThreePatchButton("menu/button", MenuMaster.getText("StopTutor"), -1, 1, new ActionReceiver() {
+		stopTutorButton = new ThreePatchButton("menu/button", MenuMaster.getText("StopTutor"), -1, 1, new ActionReceiver() {
 			@Override
 			public void action(int action) {
 	 			setTutorMode(0);
@@ -1290,50 +1289,50 @@ ThreePatchButton b4 ;
 					tutorBlocker=0;
 				}
 				shrink();
-				b3.setVisibleState( tutorMode==0);
-				b4.setVisibleState(tutorMode==1);
+				startTutorButton.setVisibleState( tutorMode==0);
+				stopTutorButton.setVisibleState(tutorMode==1);
 			 
 			}
 		});
 		back=new MetroBack(right.width);
 		back.setZ(10);
 		setZ(11);
-		p = new ThreePatchButton("menu/button",MenuMaster.getText("BtnMenue"), 600, 1, null);
+		menuButton = new ThreePatchButton("menu/button",MenuMaster.getText("BtnMenue"), 600, 1, null);
 		
-		addView(p);
+		addView(menuButton);
 		
-		addView(b);
-		addView(b2);
-		addView(b3);
-		addView(b4);
-		b3.setVisibleState( tutorMode==0);
-		b4.setVisibleState(tutorMode==1);
-		p.setIgnoreEvent(true);
+		addView(pauseButton);
+		addView(restartButton);
+		addView(startTutorButton);
+		addView(stopTutorButton);
+		startTutorButton.setVisibleState( tutorMode==0);
+		stopTutorButton.setVisibleState(tutorMode==1);
+		menuButton.setIgnoreEvent(true);
  	}
 
 	public int co(int val){
 		// Scales a value from a 400-unit design to the drawer image width.
 		return MetroBoard.imgs[86].getImgWidth()*val/400;
 	}
-	ThreePatchButton p;
+	ThreePatchButton menuButton;
 	@Override
 	public void layout() {
 	 	
-		p.scaleToHeight((int) (top/getScaleY()));
-		p.setCenter(getWidth()/2,getHeight()-p.getScaledHeight()/2);
+		menuButton.scaleToHeight((int) (top/getScaleY()));
+		menuButton.setCenter(getWidth()/2,getHeight()-menuButton.getScaledHeight()/2);
 		
 	
-		b.scaleToHeight(  co(50));
-		b.setCenter(getWidth()/2,co(200)-  b.getScaledHeight()*2/3);
-		 b2.scaleToHeight(  co(50));
-		b2.setCenter(getWidth()/2,co(270)-  b.getScaledHeight()*2/3);		
-		 b3.scaleToHeight(  co(50));
-		b3.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);		
-		 b4.scaleToHeight(  co(50));
-		// b3 and b4 share one spot. Only the one matching tutorMode is visible.
-		b4.setCenter(getWidth()/2,co(340)-  b.getScaledHeight()*2/3);
-		b3.setVisibleState(tutorMode==0);
-		b4.setVisibleState(tutorMode==1);
+		pauseButton.scaleToHeight(  co(50));
+		pauseButton.setCenter(getWidth()/2,co(200)-  pauseButton.getScaledHeight()*2/3);
+		 restartButton.scaleToHeight(  co(50));
+		restartButton.setCenter(getWidth()/2,co(270)-  pauseButton.getScaledHeight()*2/3);		
+		 startTutorButton.scaleToHeight(  co(50));
+		startTutorButton.setCenter(getWidth()/2,co(340)-  pauseButton.getScaledHeight()*2/3);		
+		 stopTutorButton.scaleToHeight(  co(50));
+		// The two tutor buttons share one spot. Only the one matching tutorMode is visible.
+		stopTutorButton.setCenter(getWidth()/2,co(340)-  pauseButton.getScaledHeight()*2/3);
+		startTutorButton.setVisibleState(tutorMode==0);
+		stopTutorButton.setVisibleState(tutorMode==1);
 		 
 
 		
@@ -1341,8 +1340,8 @@ ThreePatchButton b4 ;
 	
 	@Override
 	public void draw(Object g) {
-		// The bottom strip where p sits is left undrawn.
-		Nativ.setClip(g,0,0,getWidth(),getHeight()-p.getScaledHeight());
+		// The bottom strip where menuButton sits is left undrawn.
+		Nativ.setClip(g,0,0,getWidth(),getHeight()-menuButton.getScaledHeight());
 		Nativ.drawImage(g,imgs[86],0,0);
 		Nativ.clearClip(g);
 	}
@@ -1395,8 +1394,8 @@ ThreePatchButton b4 ;
 		ab.setCurve(2);
 		back.addAnimation(ab);
 		offen=true;
-		p.setVisibleState(false);
-		b2.setVisibleState(MenuMaster.server.modus == 5?false:true);
+		menuButton.setVisibleState(false);
+		restartButton.setVisibleState(MenuMaster.server.modus == 5?false:true);
 		
 	}
 	public void shrink(){
@@ -1411,7 +1410,7 @@ ThreePatchButton b4 ;
 		ab.setCurve(2);
 		back.addAnimation(ab);
 		offen=false;
-		p.setVisibleState(true);
+		menuButton.setVisibleState(true);
 	
 	}
 	}
