@@ -9,8 +9,8 @@ import de.nornelin.menu.multiuser.Extensions;
 import de.nornelin.menu.multiuser.OnlineWrapper;
 
 public class StartPage extends MetroBasePage implements ActionReceiver{
-	ImageButton b;
-	ImageButton inf;
+	ImageButton flagButton;
+	ImageButton infoButton;
 	ThreePatchButton[] buts;
 	
 	public StartPage(String name, int page) {
@@ -23,10 +23,10 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 			imgN = "menu/fr.png";
 		else
 			imgN = "menu/eng.png";
-		b = new ImageButton(imgN, 30, this);
-		addView(b);
-		inf = new ImageButton("menu/info.png", 31, this);
-		addView(inf);
+		flagButton = new ImageButton(imgN, 30, this);
+		addView(flagButton);
+		infoButton = new ImageButton("menu/info.png", 31, this);
+		addView(infoButton);
 		// Button actions are 0 to 5 in this text order, and action() maps them by that index.
 		// Reordering the texts changes what each button does. The flag and info buttons use 30 and
 		// 31, outside this range.
@@ -75,15 +75,15 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 		int gh = getHeight()*50/100/zeilen;
 		
 		// Views with queued animations are left alone so layout does not fight a running slide.
-		if(b.getQueue().isEmpty()){
-			b.scaleToWidth(getHeight()/6);
-			b.setCenter(getWidth()-b.getScaledWidth()/2, b.getScaledHeight()/2);
+		if(flagButton.getQueue().isEmpty()){
+			flagButton.scaleToWidth(getHeight()/6);
+			flagButton.setCenter(getWidth()-flagButton.getScaledWidth()/2, flagButton.getScaledHeight()/2);
 		}
-		if(inf.getQueue().isEmpty()){
-			inf.scaleToWidth(getHeight()/6);
+		if(infoButton.getQueue().isEmpty()){
+			infoButton.scaleToWidth(getHeight()/6);
 			// The info button is placed directly below the flag, using the flag's scaled size.
 			// Both are scaled to the same width.
-			inf.setCenter(getWidth()-b.getScaledWidth()/2, b.getScaledHeight()+b.getScaledHeight()/2);
+			infoButton.setCenter(getWidth()-flagButton.getScaledWidth()/2, flagButton.getScaledHeight()+flagButton.getScaledHeight()/2);
 		}
 		for(int i=0;i<buts.length;i++){
 			if(buts[i].getQueue().isEmpty()){
@@ -134,13 +134,13 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 		case 4: page = 4;break;
 		// Cycles de to en to fr and back to de. Any other language also goes to de.
 		case 30: if(MenuMaster.language.equals("de")){
-			b.setImage(MenuMaster.getImageLocal("menu/eng.png"));
+			flagButton.setImage(MenuMaster.getImageLocal("menu/eng.png"));
 			MenuMaster.setLanguage("en");}
 			else if(MenuMaster.language.equals("en")){
-				b.setImage(MenuMaster.getImageLocal("menu/fr.png"));
+				flagButton.setImage(MenuMaster.getImageLocal("menu/fr.png"));
 				MenuMaster.setLanguage("fr");}
 			else{
-				b.setImage(MenuMaster.getImageLocal("menu/deu.png"));
+				flagButton.setImage(MenuMaster.getImageLocal("menu/deu.png"));
 				MenuMaster.setLanguage("de");
 			}				break;
 		case 31: page = 7;break;
@@ -150,11 +150,11 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 			MenuMaster.setPage(page);
 	}
 	public NativAnimation showPage(int oldPage){
-		NativAnimation an = new NativAnimation(b);
-		an.setCenter(getWidth()-b.getScaledWidth()/2, b.getScaledHeight()/2);
+		NativAnimation an = new NativAnimation(flagButton);
+		an.setCenter(getWidth()-flagButton.getScaledWidth()/2, flagButton.getScaledHeight()/2);
 		an.setDuration(8);
-		NativAnimation an2 = new NativAnimation(inf);
-		an2.setCenter(getWidth()-b.getScaledWidth()/2, b.getScaledHeight()+b.getScaledHeight()/2);
+		NativAnimation an2 = new NativAnimation(infoButton);
+		an2.setCenter(getWidth()-flagButton.getScaledWidth()/2, flagButton.getScaledHeight()+flagButton.getScaledHeight()/2);
 		an2.setDuration(8);
 		// On the first show (oldPage -1) there is no delay. Coming from page 2 waits 14, other
 		// pages wait 8.
@@ -162,8 +162,8 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 			an.setDelay(oldPage==2?14:8);
 			an2.setDelay(oldPage==2?14:8);
 		}
-		b.addAnimation(an);
-		inf.addAnimation(an2);
+		flagButton.addAnimation(an);
+		infoButton.addAnimation(an2);
 
 
 		for(int i=0;i<buts.length;i++){
@@ -185,17 +185,17 @@ public class StartPage extends MetroBasePage implements ActionReceiver{
 	}
 
 	public NativAnimation hidePage(int nextPage){
-		NativAnimation an = new NativAnimation(b);
+		NativAnimation an = new NativAnimation(flagButton);
 		// Hiding slides the flag and info button above the top edge and the menu buttons off to
 		// the right.
-		an.setCenter(getWidth()-b.getScaledWidth()/2, -b.getScaledHeight()/2);
+		an.setCenter(getWidth()-flagButton.getScaledWidth()/2, -flagButton.getScaledHeight()/2);
 		an.setDuration(8);
-		b.addAnimation(an);
+		flagButton.addAnimation(an);
 
-		NativAnimation an2 = new NativAnimation(inf);
-		an2.setCenter(getWidth()-b.getScaledWidth()/2, -b.getScaledHeight()/2);
+		NativAnimation an2 = new NativAnimation(infoButton);
+		an2.setCenter(getWidth()-flagButton.getScaledWidth()/2, -flagButton.getScaledHeight()/2);
 		an2.setDuration(8);
-		inf.addAnimation(an2);
+		infoButton.addAnimation(an2);
 
 		for(int i=0;i<buts.length;i++){
 			NativAnimation anim = new NativAnimation(buts[i]);

@@ -56,15 +56,15 @@ public class StartJobsTest {
 		MenuMaster.setLanguage("de");
 		App.ticks(20);
 		String de = startPage().buts[0].text;
-		App.tap(startPage().b);
+		App.tap(startPage().flagButton);
 		assertEquals("en", MenuMaster.language);
 		assertNotEquals(de, startPage().buts[0].text);
-		App.tap(startPage().b);
+		App.tap(startPage().flagButton);
 		assertEquals("fr", MenuMaster.language);
-		App.tap(startPage().b);
+		App.tap(startPage().flagButton);
 		assertEquals("de", MenuMaster.language);
 		assertEquals(de, startPage().buts[0].text);
-		App.tap(startPage().b);
+		App.tap(startPage().flagButton);
 		App.start();
 		assertEquals("en", MenuMaster.language);
 	}
@@ -73,7 +73,7 @@ public class StartJobsTest {
 	void infoPageShowsItsTextAndBackLeavesIt() {
 		App.fresh();
 		App.createProfile("Anna");
-		App.tap(startPage().inf);
+		App.tap(startPage().infoButton);
 		assertEquals(7, MenuMaster.curPage);
 		assertNotEquals("Copyright_Text", MenuMaster.getText("Copyright_Text"));
 		MenuMaster.keyBack();
