@@ -129,17 +129,17 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					boolean err = false;
 					this.errText[0] = this.errText[1] = this.errText[2] = null;
 					if (name.length() < 2) {
-						this.errText[0] = Pkg.GAMES.f(MenuMaster
+						this.errText[0] = Pkg.GAMES.format(MenuMaster
 								.getText("Dialog_2_err"), 2).toString();
 						err = true;
 					}
 					if (nick.length() < 3) {
-						this.errText[1] = Pkg.GAMES.f(MenuMaster
+						this.errText[1] = Pkg.GAMES.format(MenuMaster
 								.getText("Dialog_2_err"), 3).toString();
 						err = true;
 					}
 					if (password.length() < 3) {
-						this.errText[2] = Pkg.GAMES.f(MenuMaster
+						this.errText[2] = Pkg.GAMES.format(MenuMaster
 								.getText("Dialog_2_err"), 3).toString();
 						err = true;
 					}
@@ -208,7 +208,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 					MenuData.writeConfig();
 					((StartPage) MenuMaster.backGrounds[0]).activated();
 				} else {
-					this.errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
+					this.errText[0] = Pkg.GAMES.format(MenuMaster.getText("Dialog_2_err"), 2).toString();
 					repaint();
 				}
 			} else if (action == 1) {
@@ -579,7 +579,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 									if (name.length() >= 2 || hasFocus != 0)
 										errText[0] = null;
 									else
-										errText[0] = Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"), 2).toString();
+										errText[0] = Pkg.GAMES.format(MenuMaster.getText("Dialog_2_err"), 2).toString();
 									repaint();
 								}
 							}
@@ -615,7 +615,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 													|| hasFocus != 0)
 												errText[1] = null;
 											else
-												errText[1] = Pkg.GAMES.f(
+												errText[1] = Pkg.GAMES.format(
 														MenuMaster.getText("Dialog_2_err"), 3)
 														.toString();
 											repaint();
@@ -650,7 +650,7 @@ public class DialogView extends DialogBgImage implements IDialog, ActionReceiver
 													errText[2] = null;
 												else
 													errText[2] = Pkg.GAMES
-															.f(MenuMaster.getText("Dialog_2_err"), 3)
+															.format(MenuMaster.getText("Dialog_2_err"), 3)
 															.toString();
 												repaint();
 											}

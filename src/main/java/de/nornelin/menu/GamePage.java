@@ -219,7 +219,7 @@ public class GamePage extends BackgroundView implements IGamePage,
 					MenuMaster.addModalDialog(15);
 					DialogView dia = (DialogView) MenuMaster.modalDialog;
 					if (dia != null) {
-						dia.setText(Pkg.GAMES.f(dia.getText(), searcher,
+						dia.setText(Pkg.GAMES.format(dia.getText(), searcher,
 							searched).toString());
 					}
 				} else {
@@ -227,7 +227,7 @@ public class GamePage extends BackgroundView implements IGamePage,
 					MenuMaster.addModalDialog(6);
 					DialogView dia = (DialogView) MenuMaster.modalDialog;
 					if (dia != null) {
-						dia.setText(Pkg.GAMES.f(dia.getText(), searcher)
+						dia.setText(Pkg.GAMES.format(dia.getText(), searcher)
 							.toString());
 					}
 				}

@@ -33,7 +33,7 @@ public class StartJobsTest {
 		assertEquals(2, App.dialog().getId());
 		assertFalse(startPage().buts[0].isVisible());
 		App.createProfile("A");
-		assertEquals(Pkg("Dialog_2_err", 2), App.dialog().errText[0]);
+		assertEquals(formatted("Dialog_2_err", 2), App.dialog().errText[0]);
 		App.createProfile("Anna");
 		assertNull(MenuMaster.modalDialog);
 		assertEquals("Anna", OnlineWrapper.getActiveUser().name);
@@ -45,8 +45,8 @@ public class StartJobsTest {
 		assertTrue(startPage().buts[0].isVisible());
 	}
 
-	static String Pkg(String key, int n) {
-		return de.nornelin.server.Pkg.GAMES.f(MenuMaster.getText(key), n).toString();
+	static String formatted(String key, int n) {
+		return de.nornelin.server.Pkg.GAMES.format(MenuMaster.getText(key), n);
 	}
 
 	@Test

@@ -28,13 +28,13 @@ public class OnlineC extends OnlineList {
 	@Override
 	String[] rows() {
 		return invite.isEmpty() ? new String[0]
-				: new String[] { Pkg.GAMES.f(MenuMaster.getText("Online_Invite"), invite).toString() };
+				: new String[] { Pkg.GAMES.format(MenuMaster.getText("Online_Invite"), invite) };
 	}
 
 	@Override
 	public void languageChanged() {
 		ext.languageChanged();
-		players.setText(Pkg.GAMES.f(MenuMaster.getText("Online_Count"), count).toString());
+		players.setText(Pkg.GAMES.format(MenuMaster.getText("Online_Count"), count));
 		create.setText(MenuMaster.getText("Online_Create"));
 		super.languageChanged();
 	}
