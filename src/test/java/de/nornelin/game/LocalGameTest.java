@@ -83,7 +83,7 @@ public class LocalGameTest {
 		MetroMUser anna = OnlineWrapper.getActiveUser();
 		assertEquals(1, anna.getAnzSpiele());
 		assertEquals(b.points[0], anna.getAnzPunkte());
-		assertNotEquals(1500, anna.getRatingGlicko(), 0.001);
+		assertTrue(anna.getRatingGlickoDev() < 350);
 		JSONObject played = anna.getProgress().getJSONObject("played");
 		assertEquals(1, played.getInt("progress"));
 		// back to the start page, then the rate prompt
