@@ -657,17 +657,20 @@ border.pauseButton.setText(MenuMaster.getText("SpielPause"));			border.scaleToWi
 		}
 		// "continue" releases the scoring held back in rundo and unblocks message handling.
 		if (fo[0].equalsIgnoreCase("continue")){
-			if (saveDat!=null){
-				
-				initWertung(saveDat);
-				
-				saveDat=null;
-			}
-			tutorBlocker=0;
+			releaseParkedScoring();
 		}
 		
 		
 		
+	}
+	
+	/** Shows the scoring parked in saveDat, if any, and lets rundo handle messages again. */
+	private void releaseParkedScoring(){
+		if (saveDat!=null){
+			initWertung(saveDat);
+			saveDat=null;
+		}
+		tutorBlocker=0;
 	}
 	
 	public boolean mayAct(){
@@ -1283,11 +1286,7 @@ ThreePatchButton stopTutorButton ;
 			public void action(int action) {
 	 			setTutorMode(0);
 				// A scoring parked for a help that now never shows is released at once.
-				if (saveDat!=null){
-					initWertung(saveDat);
-					saveDat=null;
-					tutorBlocker=0;
-				}
+				releaseParkedScoring();
 				shrink();
 				startTutorButton.setVisibleState( tutorMode==0);
 				stopTutorButton.setVisibleState(tutorMode==1);
